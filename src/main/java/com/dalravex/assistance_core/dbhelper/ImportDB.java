@@ -1,0 +1,69 @@
+package com.dalravex.assistance_core.dbhelper;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ImportDB {
+
+	public static final String DB_NAME = "zyt.db";// 保存的数据库文件名
+
+	public ImportDB(Context context) {
+		creatDB(context, false);
+	}
+
+	public void creatDB(Context context, boolean isUpdate) {
+		Log.e("ImportDB", "ImportDB");
+		// Environment.getDataDirectory() is usually "/data", giving
+		// "/data/data/<package>/databases/".
+		String str = "/data"
+				+ Environment.getDataDirectory().getAbsolutePath() + "/"
+				+ context.getPackageName() + "/" + "databases/";
+		Log.e("ImportDB", "ImportDB==str=" + str);
+		File files = new File(str);
+
+		if (!files.exists()) {
+			files.mkdirs();
+		}
+
+		File files2 = new File(files, DB_NAME);
+
+		// An existing file is kept unless isUpdate is true, so a changed asset replaces it only on
+		// that path.
+		if (!files2.exists()) { // 判断数据库文件是否存在，若不存在则执行拷贝
+			try {
+				loadFile(context, files2);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		} else if (isUpdate) {
+			files2.delete();
+			File db = new File(files, DB_NAME);
+			try {
+				loadFile(context, db);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void loadFile(Context context, File file) throws IOException {
+		InputStream open = context.getAssets().open(DB_NAME);
+		FileOutputStream fileOutputStream = new FileOutputStream(file);
+		byte[] by = new byte[1024];
+		int isfine;
+		// read() returns -1 at the end of the stream. Only the bytes actually read are written, so
+		// a short last chunk is not padded.
+		while ((isfine = open.read(by)) > 0) {
+			Log.e("ImportDB", by.toString());
+			fileOutputStream.write(by, 0, isfine);
+		}
+		fileOutputStream.close();
+		open.close();
+	}
+}
