@@ -1,0 +1,20 @@
+package com.alibaba.sdk.android.push;
+
+/**
+ * Stand-in for the Aliyun mobile push SDK (see PushServiceFactory): one pushed message.
+ */
+public class CPushMessage {
+    private final String messageId, title, content;
+
+    public CPushMessage(String messageId, String title, String content) {
+        this.messageId = messageId;
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getMessageId() { return messageId; }
+
+    public String getTitle() { return title; }
+
+    public String getContent() { return content; }
+}
