@@ -16,9 +16,11 @@ for aar in $T/aar/*.aar; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); pkgs+=("$pkg"); fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}"):com.dalravex.assistance.sgai
-mkdir -p src/main/assets
+# merged assets: src/main/assets plus zyt.db made by sqlite3 from src/main/sql
+rm -rf $T/assets && mkdir -p $T/assets src/main/assets && cp -r src/main/assets/. $T/assets/
+sqlite3 $T/assets/zyt.db < src/main/sql/zyt.sql
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ \
+  -A $T/assets -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ \
   -J $T/generated-sources/r --extra-packages "$extra"
 # aapt writes non-final ids for the extra packages' R; the code switches on them, so make them final
 find $T/generated-sources/r -name R.java -exec sed -i 's/public static int /public static final int /' {} +
@@ -26,6 +28,6 @@ P=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$P/src/main/AndroidManifest.xml
 android_resource_apk=$(cd $T && pwd)/resources.ap_
-android_merged_assets=$P/src/main/assets
+android_merged_assets=$(cd $T && pwd)/assets
 android_custom_package=com.dalravex.assistance
 PROPS

@@ -19,11 +19,8 @@ public class ImportDB {
 
 	public void creatDB(Context context, boolean isUpdate) {
 		Log.e("ImportDB", "ImportDB");
-		// Environment.getDataDirectory() is usually "/data", giving
-		// "/data/data/<package>/databases/".
-		String str = "/data"
-				+ Environment.getDataDirectory().getAbsolutePath() + "/"
-				+ context.getPackageName() + "/" + "databases/";
+		// The databases folder the open helper reads ("/data/data/<package>/databases/" on a device).
+		String str = context.getDatabasePath(DB_NAME).getParent() + "/";
 		Log.e("ImportDB", "ImportDB==str=" + str);
 		File files = new File(str);
 
