@@ -2,6 +2,8 @@ package com.dalravex.assistance_core.dbhelper;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance_core.dbbean.DevicesEntity;
@@ -119,6 +121,17 @@ public class DBManagerTest {
         where.put("gateway_uuid", GW);
         where.put("haid", "01040201");
         assertEquals(1, db.getEntityList(DevicesEntity.class, where).size());
+
+        // 设备经 Intent/Bundle 传给设备页面
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("device", db.getDevice("d1", GW));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DevicesEntity copy = parcel.readBundle(DevicesEntity.class.getClassLoader()).getParcelable("device");
+        assertEquals("in-d1", copy.getInside_id());
+        assertEquals("s1", copy.getSpatial_name());
+        assertEquals(GW, copy.getGateway_uuid());
     }
 
     @Test
