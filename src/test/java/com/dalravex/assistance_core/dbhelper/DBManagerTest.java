@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * zyt.db 的拷贝和 DBManager 的查询(每个测试从新拷贝的 zyt.db 开始)
+ * zyt.db 的拷贝和 DBManager 的查询
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,14 +46,18 @@ public class DBManagerTest {
 
     @Before
     public void setUp() {
+        tearDown();
         app = RuntimeEnvironment.getApplication();
         db = DBManager.getDbManager(app);
     }
 
+    /** 单例留在同一 JVM 的下一个测试里，每个测试从新拷贝的 zyt.db 开始 */
     @After
     public void tearDown() {
         DataBaseHelper helper = ReflectionHelpers.getStaticField(DataBaseHelper.class, "instance");
-        helper.close();
+        if (helper != null) {
+            helper.close();
+        }
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DBManager.class, "dbManager", null);
         ReflectionHelpers.setStaticField(FontUtil.class, "instance", null);
