@@ -1,0 +1,71 @@
+package com.dalravex.assistance;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+/**
+ * Starts the stand-ins of stubs/server as child processes, once per JVM, at the addresses of the
+ * settings asset, and stops them when the JVM ends.
+ */
+public final class StandIns {
+
+    private static final Properties settings = new Properties();
+    private static Process gateway;
+
+    private StandIns() {
+    }
+
+    public static synchronized void startGateway() throws Exception {
+        if (gateway == null) {
+            gateway = start("GatewayStandIn", Integer.parseInt(setting("gateway.port")));
+        }
+    }
+
+    /** Tells the gateway stand-in to answer no request (true) or to answer again (false). */
+    public static void gatewaySilent(boolean silent) throws IOException {
+        try (Socket socket = new Socket(setting("gateway.host"), Integer.parseInt(setting("gateway.port")))) {
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            out.write(silent ? "silent on\n" : "silent off\n");
+            out.flush();
+            new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        }
+    }
+
+    static synchronized String setting(String key) throws IOException {
+        if (settings.isEmpty()) {
+            try (FileInputStream in = new FileInputStream("src/main/assets/config.properties")) {
+                settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+        }
+        return settings.getProperty(key);
+    }
+
+    private static Process start(String name, int port) throws Exception {
+        new File("target").mkdirs();
+        final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/server/" + name + ".java", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(new File("target/" + name + ".log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; i < 300; i++) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 200);
+                return process;
+            } catch (IOException e) {
+                if (!process.isAlive()) {
+                    throw new IllegalStateException(name + " stopped, see target/" + name + ".log");
+                }
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException(name + " did not start");
+    }
+}
