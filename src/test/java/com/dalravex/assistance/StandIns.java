@@ -1,5 +1,9 @@
 package com.dalravex.assistance;
 
+import com.dalravex.assistance.login.LoginUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
@@ -20,6 +25,7 @@ public final class StandIns {
 
     private static final Properties settings = new Properties();
     private static Process gateway;
+    private static Process cloud;
 
     private StandIns() {
     }
@@ -27,6 +33,31 @@ public final class StandIns {
     public static synchronized void startGateway() throws Exception {
         if (gateway == null) {
             gateway = start("GatewayStandIn", Integer.parseInt(setting("gateway.port")));
+        }
+    }
+
+    public static synchronized void startCloud() throws Exception {
+        if (cloud == null) {
+            cloud = start("CloudStandIn", URI.create(setting("cloud.url")).getPort());
+        }
+    }
+
+    /**
+     * Starts the cloud and gateway stand-ins and signs the stand-in account in to its first gateway
+     * through the app's LoginUtil (inside a Robolectric test of the app): session, gateway link and
+     * the demo home in the database, as after the login screen.
+     */
+    public static void signIn() throws Exception {
+        startCloud();
+        startGateway();
+        Properties account = new Properties();
+        try (FileInputStream in = new FileInputStream("stubs/data/cloud-account.properties")) {
+            account.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        String error = LoginUtil.getInstance().login(RuntimeEnvironment.getApplication(),
+                account.getProperty("userName"), account.getProperty("password"), "");
+        if (error != null) {
+            throw new IllegalStateException("sign-in refused: " + error);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.dalravex.assistance.commom.util.PropertiesUtil;
 import com.dalravex.assistance.core.IMessageSendListener;
 import com.tcxy.assistance.ProtocolMessage;
@@ -103,6 +104,7 @@ public class MessageManager {
     /** 绑定推送的 clientId */
     public void bindPushMessage(String clientId) {
         Log.i(TAG, "bindPushMessage " + clientId);
+        PushServiceFactory.getCloudPushService().bindAccount(clientId, null);
     }
 
     private boolean open() {

@@ -1,0 +1,80 @@
+package com.dalravex.assistance_core.httphelper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
+import com.dalravex.assistance.commom.AppContext;
+import com.dalravex.assistance.commom.util.PropertiesUtil;
+import com.dalravex.assistance_core.httpbaen.CodeBean;
+import com.dalravex.assistance_core.utils.LogUtil;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 云端账号与服务接口，阻塞调用(只在工作线程里用)：POST 到 cloud.url 设置的地址 + "/" + 方法名，
+ * 表单参数，JSON 应答；网络不通时返回 null
+ */
+public class LoginHttp {
+
+    private static LoginHttp instance;
+    private static final OkHttpClient client = new OkHttpClient();
+
+    static {
+        client.setConnectTimeout(5, TimeUnit.SECONDS);
+        client.setReadTimeout(10, TimeUnit.SECONDS);
+    }
+
+    public static synchronized LoginHttp getInstance() {
+        if (instance == null) {
+            instance = new LoginHttp();
+        }
+        return instance;
+    }
+
+    /** 登录：成功时 mData 带 token、gwID(本次进入的网关，gwID 为空或不是该用户的则为第一个)和 gateways */
+    public HttpMessageEntity login(String userName, String password, String gwID, String clientID) {
+        return HttpMessageEntity.parse(post("login", "userName", userName, "password", password,
+                "gwID", gwID, "clientID", clientID));
+    }
+
+    /** 云端保存的红外码；没有时返回 null */
+    public Map<String, CodeBean> getEncoding(String modelName, String token) {
+        String body = post("getEncoding", "modelName", modelName, "token", token);
+        try {
+            JSONObject json = JSON.parseObject(body);
+            if (json == null || json.containsKey("result")) {
+                return null;
+            }
+            return JSON.parseObject(body, new TypeReference<Map<String, CodeBean>>() {});
+        } catch (RuntimeException e) {
+            LogUtil.e("LoginHttp", "getEncoding: " + e);
+            return null;
+        }
+    }
+
+    /** params 为参数名、值交替；null 值按 "" 发送 */
+    static String post(String method, String... params) {
+        String url = PropertiesUtil.getInstance(AppContext.getInstance()).getProperty("cloud.url") + "/" + method;
+        FormEncodingBuilder form = new FormEncodingBuilder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            form.add(params[i], params[i + 1] == null ? "" : params[i + 1]);
+        }
+        try {
+            Response response = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute();
+            if (!response.isSuccessful()) {
+                LogUtil.e("LoginHttp", url + " -> " + response.code());
+                return null;
+            }
+            return response.body().string();
+        } catch (IOException e) {
+            LogUtil.e("LoginHttp", url + " -> " + e);
+            return null;
+        }
+    }
+}
