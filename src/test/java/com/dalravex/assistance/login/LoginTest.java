@@ -3,6 +3,7 @@ package com.dalravex.assistance.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalravex.assistance.R;
@@ -81,14 +82,22 @@ public class LoginTest {
     @Test
     public void emptyFieldAndWrongPasswordAreRefused() throws Exception {
         StandIns.startCloud();
-        Activity activity = login("13800138000", "");
+        Activity activity = login("", "123456");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        activity = login("13800138000", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity = login("13800138000", "654321");
-        assertNull(next(activity));
+        View button = activity.findViewById(R.id.btn_login);
+        for (int i = 0; i < 80 && !button.isEnabled(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", WorkConfig.getValuesString(activity, WorkConfig.USER_NAME));
     }
 }
