@@ -49,6 +49,7 @@ public class CloudStandIn {
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
+        // heatpump-cloud.example (https 443) goes the same way: an HttpsServer over handle()
         System.out.println("CloudStandIn ready");
     }
 
