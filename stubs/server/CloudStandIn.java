@@ -46,6 +46,7 @@ public class CloudStandIn {
         load();
         API.put("login", CloudStandIn::login);
         API.put("downloadConfig", CloudStandIn::downloadConfig);
+        API.put("liveStream", CloudStandIn::liveStream);
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
@@ -154,6 +155,19 @@ public class CloudStandIn {
         TOKEN_USER.put(token, user);
         return "{\"result\":\"1\",\"msg\":\"登录成功\",\"token\":" + str(token) + ",\"gwID\":" + str(gw)
                 + ",\"gateways\":" + json(gateways) + "}";
+    }
+
+    /** Camera service (a device's, a plain stand-in): the stream address of a camera of the demo
+     * home (haid 01090456) by its device id; any other id is refused. */
+    static String liveStream(Map<String, String> p) {
+        String id = p.getOrDefault("deviceId", "");
+        for (Map<String, String> r : HOME) {
+            if ("01090456".equals(r.get("haid")) && id.equals(r.get("inside_id"))) {
+                return "{\"result\":{\"code\":\"0\",\"msg\":\"操作成功\",\"data\":{\"url\":"
+                        + str("rtsp://camera.stand-in/live/" + id) + "}}}";
+            }
+        }
+        return "{\"result\":{\"code\":\"DV1002\",\"msg\":\"设备不存在\"}}";
     }
 
     /** The whole configuration of the gateway the client signed in to. */
