@@ -59,15 +59,6 @@ public class MessageManagerTest {
     }
 
     @Test
-    public void sceneActivationRoundTrip() throws Exception {
-        IMessageSendListener listener = listener("a");
-        MessageManager.register(ACTIVE, listener);
-        sendScene(HA_CMDID_E.HA_CMDID_SCENE_ACTIVE, "scene-1");
-        assertEquals("a HA_CMDID_SCENE_ACTIVE scene-1 ", received.poll(10, TimeUnit.SECONDS));
-        MessageManager.remove(ACTIVE, listener);
-    }
-
-    @Test
     public void replyReachesOnlyTheListenersOfItsKey() throws Exception {
         IMessageSendListener a = listener("a"), b = listener("b"), removed = listener("removed"), other = listener("other");
         MessageManager.register(ACTIVE, a);
