@@ -5,6 +5,7 @@
 // https 443) point here through the JVM's hosts file (stubs/hosts); their pages go into WEB.
 // Data: stubs/data/cloud-account.properties (the one account), stubs/data/cloud-home.txt (its
 // gateways and their configuration: one record a line, "kind<TAB>key=value<TAB>...").
+// stubs/data/cloud-sensors.txt: the gateways' sensor readings (getSensorData).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,6 +48,7 @@ public class CloudStandIn {
         API.put("login", CloudStandIn::login);
         API.put("downloadConfig", CloudStandIn::downloadConfig);
         API.put("liveStream", CloudStandIn::liveStream);
+        API.put("getSensorData", CloudStandIn::getSensorData);
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
@@ -180,6 +182,31 @@ public class CloudStandIn {
                 + ",\"ext_params\":" + json(records("ext", gw))
                 + ",\"scenes\":" + json(records("scene", gw))
                 + ",\"scenes_outputs\":" + json(records("output", gw)) + "}";
+    }
+
+    static final String[] SENSOR_ATTRS = {"HA_ATTRID_PM25", "HA_ATTRID_CUR_LIGHT", "HA_ATTRID_AIR_FORMALDEHYDE",
+            "HA_ATTRID_CUR_TEMP", "HA_ATTRID_AIR_QUALITY", "HA_ATTRID_HUMIDITY"};
+
+    /** Home sensor panel: per attribute the mean of the gateway's readings in cloud-sensors.txt
+     * ("gateway, sensor, attribute, value" a line), "" when it has none; result 0 unless signed in. */
+    static String getSensorData(Map<String, String> p) throws IOException {
+        if (!TOKEN_USER.containsKey(p.getOrDefault("token", ""))) return "{\"result\":0,\"msg\":\"未登录\"}";
+        StringBuilder sb = new StringBuilder("{\"result\":1,\"extdata\":{");
+        for (String attr : SENSOR_ATTRS) {
+            java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+            int n = 0;
+            for (String line : Files.readAllLines(DATA.resolve("cloud-sensors.txt"))) {
+                String[] f = line.split("\t");
+                if (f.length == 4 && f[0].equals(p.get("gwID")) && f[2].equals(attr)) {
+                    sum = sum.add(new java.math.BigDecimal(f[3]));
+                    n++;
+                }
+            }
+            String mean = n == 0 ? "" : sum.divide(java.math.BigDecimal.valueOf(n), 2, java.math.RoundingMode.HALF_UP)
+                    .stripTrailingZeros().toPlainString();
+            sb.append(attr.equals(SENSOR_ATTRS[0]) ? "" : ",").append(str(attr)).append(':').append(str(mean));
+        }
+        return sb.append("}}").toString();
     }
 
     static String json(List<Map<String, String>> list) {

@@ -13,7 +13,15 @@ public class HomeSensorDataEntity {
         return result;
     }
 
+    public void setResult(int result) {
+        this.result = result;
+    }
+
     public HashMap<String, Object> getExtdata() {
         return extdata;
+    }
+
+    public void setExtdata(HashMap<String, Object> extdata) {
+        this.extdata = extdata;
     }
 }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.util.PropertiesUtil;
 import com.dalravex.assistance_core.httpbaen.CodeBean;
+import com.dalravex.assistance_core.httpbaen.HomeSensorDataEntity;
 import com.dalravex.assistance_core.utils.LogUtil;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -54,6 +55,17 @@ public class LoginHttp {
             return JSON.parseObject(body, new TypeReference<Map<String, CodeBean>>() {});
         } catch (RuntimeException e) {
             LogUtil.e("LoginHttp", "getEncoding: " + e);
+            return null;
+        }
+    }
+
+    /** 首页传感器数据：result 为 1 时 extdata 为各属性的数值；网络不通或应答不对时返回 null */
+    public HomeSensorDataEntity getSensorData(String gwID, String second, String token) {
+        String body = post("getSensorData", "gwID", gwID, "second", second, "token", token);
+        try {
+            return JSON.parseObject(body, HomeSensorDataEntity.class);
+        } catch (RuntimeException e) {
+            LogUtil.e("LoginHttp", "getSensorData: " + e);
             return null;
         }
     }
