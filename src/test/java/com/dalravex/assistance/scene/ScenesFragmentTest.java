@@ -45,7 +45,11 @@ public class ScenesFragmentTest {
         StandIns.signIn();
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((ViewGroup) main.findViewById(R.id.menuContents)).getChildAt(1).performClick();
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.menuTextV);
+            if ("情景".equals(label.getText().toString())) menu.getChildAt(i).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("情景", ((TextView) main.findViewById(com.dalravex.assistance.sgai.R.id.titleTextV)).getText().toString());
 

@@ -73,6 +73,16 @@ public class HomePageFragmentTest {
         assertEquals("离家", label(rv, 2));
         View first = rv.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(rv.findViewHolderForAdapterPosition(1).itemView.getTop() > first.getTop());
+        // a fling turns one whole page
+        CircleIPageIndicator indicator = (CircleIPageIndicator) main.findViewById(R.id.indicator);
+        rv.fling(4000, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, indicator.getCurrentPage());
+        assertEquals("就餐", label(rv, 6));
+        rv.fling(-4000, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, indicator.getCurrentPage());
+        first = rv.findViewHolderForAdapterPosition(0).itemView;
 
         first.performClick();
         awaitToast("控制情景成功!");

@@ -39,6 +39,7 @@ public class MediaPlayOnlineFragmentTest {
 
     /** Waits for the player's answer (it comes from a worker thread through the main looper). */
     private static String playing(FragmentActivity activity, String prefix) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle(); // a tab chosen in the menu shows after its transaction
         ViewGroup playView = (ViewGroup) activity.findViewById(R.id.play_view);
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
