@@ -281,6 +281,7 @@ public class BindPhoneFragment extends BaseTitleFragment {
                     } else {
                         Toast.makeText(getActivity(), "验证失败！", Toast.LENGTH_SHORT).show();
                     }
+                    if (bean1 == null || !bean1.getResult().getCode().equals("0")) progress.dismiss();
                     break;
 
                 case 0x03:
@@ -291,12 +292,14 @@ public class BindPhoneFragment extends BaseTitleFragment {
                         if (tokenBean.getResult().getCode().equals("0")) {
                             AssistanceManager.getmAssistanceManager().getmZytCore().getmCameraManager().setToken(tokenBean.getResult().getData().getUserToken());
                             // The countdown stops once a token is stored, so the label stays at
-                            // its last tick.
+                            // its last tick. Adding goes on as for a registered phone.
                             timer.cancel();
+                            UIHelper.replaceFragmentToBack(getActivity(), R.id.fl_content_mine, ScanCaptureFragment.class.getName(), null);
                         } else {
                             ToastUtil.showMessage(getActivity(),tokenBean.getResult().getMsg());
                         }
                     }
+                    progress.dismiss();
                     break;
                 case CHECK_USER_REGISTER:
                     tokenBean = (UserTokenBean) msg.obj;
