@@ -4,7 +4,8 @@
 // The hosts the app names itself (help.example, service.example: port 80; heatpump-cloud.example:
 // https 443) point here through the JVM's hosts file (stubs/hosts); their pages go into WEB.
 // Data: stubs/data/cloud-account.properties (the one account), stubs/data/cloud-home.txt (its
-// gateways and their configuration: one record a line, "kind<TAB>key=value<TAB>...").
+// gateways and their configuration: one record a line, "kind<TAB>key=value<TAB>..."),
+// stubs/data/cloud-cameras.txt (the camera cloud's users and cameras; a camera the Wi-Fi pairing reaches comes online).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +47,9 @@ public class CloudStandIn {
         load();
         API.put("login", CloudStandIn::login);
         API.put("downloadConfig", CloudStandIn::downloadConfig);
+        API.put("saveEquipment", CloudStandIn::saveEquipment);
+        API.put("removeEquipment", CloudStandIn::removeEquipment);
+        loadCameras();
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
@@ -193,5 +197,196 @@ public class CloudStandIn {
             else sb.append(c);
         }
         return sb.append('"').toString();
+    }
+
+    /** Adds a device to the client's gateway, or changes the one named "name". Empty answer: refused. */
+    static synchronized String saveEquipment(Map<String, String> p) throws Exception {
+        String gw = CLIENT_GATEWAY.get(p.getOrDefault("clientID", ""));
+        if (gw == null) return "";
+        Map<String, String> rec = null;
+        for (Map<String, String> r : records("device", gw)) {
+            if (r.get("name").equals(p.get("name"))) rec = r;
+        }
+        if (rec == null) {
+            if (p.containsKey("name")) return "";
+            rec = new LinkedHashMap<>();
+            String uuid = UUID.randomUUID().toString().replace("-", "");
+            rec.put("kind", "device");
+            rec.put("uuid", uuid);
+            rec.put("name", "dev_" + uuid.substring(0, 8));
+            rec.put("subtype", "");
+            rec.put("gateway_uuid", gw);
+            HOME.add(rec);
+        }
+        rec.put("label", URLDecoder.decode(p.getOrDefault("label", ""), StandardCharsets.UTF_8));
+        rec.put("haid", p.getOrDefault("haid", ""));
+        rec.put("inside_id", p.getOrDefault("equipmentid", ""));
+        rec.put("spatial_name", p.getOrDefault("spatialname", ""));
+        rec.put("custom_icon", p.getOrDefault("customicon", ""));
+        rec.put("extfield", p.getOrDefault("extfield", ""));
+        return "{\"result\":\"1\",\"name\":" + str(rec.get("name")) + "}";
+    }
+
+    static synchronized String removeEquipment(Map<String, String> p) {
+        String gw = CLIENT_GATEWAY.get(p.getOrDefault("clientID", ""));
+        for (Map<String, String> r : records("device", gw == null ? "" : gw)) {
+            if (r.get("name").equals(p.get("name"))) {
+                HOME.remove(r);
+                return "{\"result\":\"1\"}";
+            }
+        }
+        return "{\"result\":\"0\",\"msg\":\"设备不存在\"}";
+    }
+
+    // ---- camera cloud (CameraHttp, LoginHttp's camera calls) and the cameras themselves ----
+    // Data: stubs/data/cloud-cameras.txt ("user <phone>" registered camera users, "camera <SN> <online 0/1> [owner phone]").
+    static final Map<String, String> CAMERA_USER_TOKEN = new ConcurrentHashMap<>();
+    static final Map<String, String> SMS_CODE = new ConcurrentHashMap<>();
+    /** Cameras by SN: online ("0"/"1"), owner (phone, "" when not bound), name. */
+    static final Map<String, Map<String, String>> CAMERAS = new ConcurrentHashMap<>();
+    /** The app's own record of each camera's user (saveCameraUser) and each gateway's (setCameraUser). */
+    static final Map<String, String> SN_CAMERA_USER = new ConcurrentHashMap<>();
+    static final Map<String, String> GATEWAY_CAMERA_USER = new ConcurrentHashMap<>();
+
+    static void loadCameras() throws IOException {
+        for (String line : Files.readAllLines(DATA.resolve("cloud-cameras.txt"))) {
+            String[] f = line.trim().split("\\s+");
+            if (f[0].equals("user")) CAMERA_USER_TOKEN.put(f[1], UUID.randomUUID().toString());
+            if (!f[0].equals("camera")) continue;
+            Map<String, String> c = new ConcurrentHashMap<>();
+            c.put("online", f[2]);
+            c.put("owner", f.length > 3 ? f[3] : "");
+            c.put("name", f[1]);
+            CAMERAS.put(f[1], c);
+            if (f.length > 3) SN_CAMERA_USER.put(f[1], f[3]);
+        }
+        API.put("userBindSms", CloudStandIn::userBindSms);
+        API.put("userBind", CloudStandIn::userBind);
+        API.put("getUserToken", CloudStandIn::getUserToken);
+        API.put("deviceOnline", CloudStandIn::deviceOnline);
+        API.put("checkDeviceBindOrNot", CloudStandIn::checkDeviceBindOrNot);
+        API.put("bindDevice", CloudStandIn::bindDevice);
+        API.put("unBindDevice", CloudStandIn::unBindDevice);
+        API.put("modifyDeviceName", CloudStandIn::modifyDeviceName);
+        API.put("cameraWifiConfig", CloudStandIn::cameraWifiConfig);
+        API.put("setCameraUser", CloudStandIn::setCameraUser);
+        API.put("saveCameraUser", CloudStandIn::saveCameraUser);
+        API.put("getCameraUserBySN", CloudStandIn::getCameraUserBySN);
+        API.put("unBinding", CloudStandIn::unBinding);
+    }
+
+    static boolean signedIn(Map<String, String> p) {
+        return TOKEN_USER.containsKey(p.getOrDefault("token", ""));
+    }
+
+    static String setCameraUser(Map<String, String> p) {
+        if (!signedIn(p)) return "{\"result\":0}";
+        GATEWAY_CAMERA_USER.put(p.getOrDefault("gwID", ""), p.getOrDefault("phone", ""));
+        return "{\"result\":1}";
+    }
+
+    static String saveCameraUser(Map<String, String> p) {
+        if (!signedIn(p)) return "{\"result\":\"0\"}";
+        SN_CAMERA_USER.put(p.getOrDefault("sn", ""), p.getOrDefault("phone", ""));
+        return "{\"result\":\"1\"}";
+    }
+
+    static String getCameraUserBySN(Map<String, String> p) {
+        String phone = SN_CAMERA_USER.get(p.getOrDefault("sn", ""));
+        if (!signedIn(p) || phone == null) return "{\"result\":\"0\"}";
+        return "{\"result\":\"1\",\"extData\":{\"phoneNum\":" + str(phone) + "}}";
+    }
+
+    static String unBinding(Map<String, String> p) {
+        return signedIn(p) && SN_CAMERA_USER.remove(p.getOrDefault("sn", "")) != null ? "{\"result\":\"1\"}" : "{\"result\":\"0\"}";
+    }
+
+    static String camera(String code, String msg, String data) {
+        return "{\"result\":{\"code\":" + str(code) + ",\"msg\":" + str(msg) + (data == null ? "" : ",\"data\":" + data) + "}}";
+    }
+
+    /** The SMS the camera cloud would send: printed (the log of this program). */
+    static String userBindSms(Map<String, String> p) {
+        String phone = p.getOrDefault("phone", "");
+        if (!phone.matches("1\\d{10}")) return camera("TK1001", "手机号码格式不正确", null);
+        String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        SMS_CODE.put(phone, code);
+        System.out.println("CloudStandIn SMS " + phone + " " + code);
+        return camera("0", "操作成功", null);
+    }
+
+    static String userBind(Map<String, String> p) {
+        String phone = p.getOrDefault("phone", "");
+        if (!p.getOrDefault("smsCode", "").equals(SMS_CODE.get(phone))) return camera("TK1002", "验证码错误", null);
+        SMS_CODE.remove(phone);
+        CAMERA_USER_TOKEN.putIfAbsent(phone, UUID.randomUUID().toString());
+        return camera("0", "操作成功", null);
+    }
+
+    static String getUserToken(Map<String, String> p) {
+        String token = CAMERA_USER_TOKEN.get(p.getOrDefault("phone", ""));
+        return token == null ? camera("TK1004", "用户未注册", null) : camera("0", "操作成功", "{\"userToken\":" + str(token) + "}");
+    }
+
+    /** Phone of a camera user token, null when unknown. */
+    static String cameraUser(Map<String, String> p) {
+        for (Map.Entry<String, String> e : CAMERA_USER_TOKEN.entrySet()) {
+            if (e.getValue().equals(p.get("userToken"))) return e.getKey();
+        }
+        return null;
+    }
+
+    static String deviceOnline(Map<String, String> p) {
+        Map<String, String> c = CAMERAS.get(p.getOrDefault("deviceId", ""));
+        if (cameraUser(p) == null) return camera("TK1003", "token无效", null);
+        if (c == null) return camera("DV1001", "设备不存在", null);
+        return camera("0", "操作成功", "{\"onLine\":" + str(c.get("online")) + "}");
+    }
+
+    static String checkDeviceBindOrNot(Map<String, String> p) {
+        Map<String, String> c = CAMERAS.get(p.getOrDefault("deviceId", ""));
+        String user = cameraUser(p);
+        if (user == null) return camera("TK1003", "token无效", null);
+        if (c == null) return camera("DV1001", "设备不存在", null);
+        return camera("0", "操作成功", "{\"isBind\":" + !c.get("owner").isEmpty() + ",\"isMine\":" + c.get("owner").equals(user) + "}");
+    }
+
+    static String bindDevice(Map<String, String> p) {
+        Map<String, String> c = CAMERAS.get(p.getOrDefault("deviceId", ""));
+        String user = cameraUser(p);
+        if (user == null) return camera("TK1003", "token无效", null);
+        if (c == null) return camera("DV1001", "设备不存在", null);
+        if (!c.get("owner").isEmpty()) return camera("DV1002", "设备已被绑定", null);
+        c.put("owner", user);
+        return camera("0", "操作成功", null);
+    }
+
+    /** Unbind, rename: only the owner may. */
+    static Map<String, String> owned(Map<String, String> p) {
+        Map<String, String> c = CAMERAS.get(p.getOrDefault("deviceId", ""));
+        String user = cameraUser(p);
+        return c != null && user != null && c.get("owner").equals(user) ? c : null;
+    }
+
+    static String unBindDevice(Map<String, String> p) {
+        Map<String, String> c = owned(p);
+        if (c == null) return camera("DV1003", "设备不属于该用户", null);
+        c.put("owner", "");
+        return camera("0", "操作成功", null);
+    }
+
+    static String modifyDeviceName(Map<String, String> p) {
+        Map<String, String> c = owned(p);
+        if (c == null) return camera("DV1003", "设备不属于该用户", null);
+        c.put("name", p.getOrDefault("name", ""));
+        return camera("0", "操作成功", null);
+    }
+
+    /** A camera that hears the Wi-Fi pairing joins the network and comes online; unknown SN: 404. */
+    static String cameraWifiConfig(Map<String, String> p) {
+        Map<String, String> c = CAMERAS.get(p.getOrDefault("deviceId", ""));
+        if (c == null || p.getOrDefault("password", "").isEmpty()) return null;
+        c.put("online", "1");
+        return "{\"result\":\"1\"}";
     }
 }

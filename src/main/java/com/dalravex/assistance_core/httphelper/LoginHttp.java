@@ -5,8 +5,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.util.PropertiesUtil;
+import com.dalravex.assistance_core.httpbaen.CameraUserBean;
+import com.dalravex.assistance_core.httpbaen.CameraUserInfoBean;
 import com.dalravex.assistance_core.httpbaen.CodeBean;
 import com.dalravex.assistance_core.utils.LogUtil;
+import com.google.gson.Gson;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -54,6 +57,36 @@ public class LoginHttp {
             return JSON.parseObject(body, new TypeReference<Map<String, CodeBean>>() {});
         } catch (RuntimeException e) {
             LogUtil.e("LoginHttp", "getEncoding: " + e);
+            return null;
+        }
+    }
+
+    /** 设置网关的摄像头用户 */
+    public CameraUserBean setCameraUser(String gwID, String phone, String token) {
+        return parse(post("setCameraUser", "gwID", gwID, "phone", phone, "token", token), CameraUserBean.class);
+    }
+
+    /** 摄像头(SN)的用户 */
+    public CameraUserInfoBean getCameraUserBySN(String sn, String token) {
+        return parse(post("getCameraUserBySN", "sn", sn, "token", token), CameraUserInfoBean.class);
+    }
+
+    /** 记下摄像头(SN)的用户和网关 */
+    public CameraUserInfoBean saveCameraUser(String sn, String phone, String gwID, String token) {
+        return parse(post("saveCameraUser", "sn", sn, "phone", phone, "gwID", gwID, "token", token), CameraUserInfoBean.class);
+    }
+
+    /** 去掉摄像头(SN)的用户记录 */
+    public CameraUserInfoBean unBinding(String sn, String token) {
+        return parse(post("unBinding", "sn", sn, "token", token), CameraUserInfoBean.class);
+    }
+
+    /** JSON 应答转成 type；没有应答或无法解析时为 null */
+    static <T> T parse(String body, Class<T> type) {
+        try {
+            return body == null ? null : new Gson().fromJson(body, type);
+        } catch (RuntimeException e) {
+            LogUtil.e("LoginHttp", type.getSimpleName() + ": " + e);
             return null;
         }
     }

@@ -20,6 +20,7 @@ import com.dalravex.assistance.R;
 import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.baseactivity.MainActivity;
+import com.dalravex.assistance.commom.util.AppStatusManager;
 import com.dalravex.assistance.login.LoginActivity;
 import com.dalravex.assistance.login.ScanActivityCapture;
 import com.dalravex.assistance.my.camera.BindCameraFragment;
@@ -29,6 +30,8 @@ import com.dalravex.assistance.my.camera.CameraDetailedFragment;
 import com.dalravex.assistance.my.camera.CameraListFragment;
 import com.dalravex.assistance.my.camera.LeChangeCameraSettingFragment;
 import com.dalravex.assistance.my.camera.ScanCaptureFragment;
+import com.dalravex.assistance_core.dbbean.DevicesEntity;
+import com.dalravex.assistance_core.dbbean.SpacesEntity;
 import com.dalravex.assistance_core.httphelper.CameraHttp;
 import com.dalravex.assistance_core.manager.CameraManager;
 import com.dalravex.assistance_core.manager.WorkConfig;
@@ -55,6 +58,7 @@ public class MineCameraTest {
     @Before
     public void openMine() throws Exception {
         StandIns.signIn();
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
@@ -132,7 +136,9 @@ public class MineCameraTest {
         click(R.id.saveBtn);
         waitFor(() -> top() instanceof LeChangeCameraSettingFragment);
         int row = cameras().indexOf("阳台摄像头");
-        assertTrue(row >= 0);
+        String gw = AppContext.getZytInfo().getGwID();
+        DevicesEntity saved = (DevicesEntity) AppContext.getDBManager().getDeviceByHaid("01090456", gw).get(row);
+        assertEquals(((SpacesEntity) AppContext.getDBManager().getSpacesList(gw).get(1)).getName(), saved.getSpatial_name());
         ListView list = (ListView) main.findViewById(R.id.lv_camera);
         list.performItemClick(null, row, row);
         idle();
@@ -153,7 +159,7 @@ public class MineCameraTest {
         waitFor(() -> top() instanceof CameraDetailedFragment);
         click(R.id.saveBtn);
         waitFor(() -> "已经被他人绑定".equals(ShadowToast.getTextOfLatestToast()));
-        type(R.id.nameEidtT, "camera-unbind-demo");
+        type(R.id.nameEidtT, "unbind#camera");
         click(R.id.saveBtn);
         waitFor(() -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!CameraHttp.getInstance().checkDeviceBindOrNot("5K01234PAZ00005", camera().getToken()).getResult().getData().isBind());

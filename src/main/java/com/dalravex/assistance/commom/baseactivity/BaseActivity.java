@@ -40,8 +40,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is always consumed here and never reaches super.onKeyDown.
+        // Back is always consumed here and never reaches super.onKeyDown. A screen opened onto
+        // the back stack (the 我的 tab's) goes back a screen first.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
+                    return true;
+                }
                 exitAPP();
                 return true;
         }
