@@ -45,11 +45,9 @@ public class CloudStandIn {
 
     public static void main(String[] args) throws Exception {
         load();
+        loadCameras();
         API.put("login", CloudStandIn::login);
         API.put("downloadConfig", CloudStandIn::downloadConfig);
-        API.put("saveEquipment", CloudStandIn::saveEquipment);
-        API.put("removeEquipment", CloudStandIn::removeEquipment);
-        loadCameras();
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
@@ -248,6 +246,7 @@ public class CloudStandIn {
     static final Map<String, String> SN_CAMERA_USER = new ConcurrentHashMap<>();
     static final Map<String, String> GATEWAY_CAMERA_USER = new ConcurrentHashMap<>();
 
+    /** The camera cloud's users and cameras; also the API that saves and removes device entries. */
     static void loadCameras() throws IOException {
         for (String line : Files.readAllLines(DATA.resolve("cloud-cameras.txt"))) {
             String[] f = line.trim().split("\\s+");
@@ -260,6 +259,8 @@ public class CloudStandIn {
             CAMERAS.put(f[1], c);
             if (f.length > 3) SN_CAMERA_USER.put(f[1], f[3]);
         }
+        API.put("saveEquipment", CloudStandIn::saveEquipment);
+        API.put("removeEquipment", CloudStandIn::removeEquipment);
         API.put("userBindSms", CloudStandIn::userBindSms);
         API.put("userBind", CloudStandIn::userBind);
         API.put("getUserToken", CloudStandIn::getUserToken);
