@@ -88,7 +88,7 @@ class HeatingFragment : AbstractEqtFragment(), View.OnClickListener {
             it.addEmptyLayout(view)
         }
         view.tv_add.setOnClickListener {
-            startActivityForResult(Intent(activity, HeatingPlantAddActivity::class.java), requestCode)
+            jumpToEdit(Bundle().apply { putParcelable("device", devicesEntity) })
         }
     }
 
@@ -218,7 +218,7 @@ class HeatingFragment : AbstractEqtFragment(), View.OnClickListener {
         rv_apart.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         rv_apart.addItemDecoration(LinearDivider(activity, LinearDivider.VERTICAL, 13))
         rv_apart.adapter = adapter
-        adapter?.setCallback(object : HeatingAdapter.OnCallbackListener {
+        adapter?.callback = object : HeatingAdapter.OnCallbackListener {
             override fun onDeleteDevice() {
                 // The list is reloaded from the database after a delete, so an empty result
                 // switches the screen back to the empty layout.
@@ -240,7 +240,7 @@ class HeatingFragment : AbstractEqtFragment(), View.OnClickListener {
                 jumpToEdit(bundle)
             }
 
-        })
+        }
     }
 
     override fun onResume() {
