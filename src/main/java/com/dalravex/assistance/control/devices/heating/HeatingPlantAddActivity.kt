@@ -167,9 +167,8 @@ class HeatingPlantAddActivity : BaseActivity(), View.OnClickListener {
             }
             com.dalravex.assistance.sgai.R.id.rl_space -> {
                 val view = currentFocus
-                // Hides the soft keyboard before the bottom picker opens. currentFocus must be
-                // non-null or this throws.
-                imm.hideSoftInputFromWindow(view!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+                // Hides the soft keyboard before the bottom picker opens.
+                imm.hideSoftInputFromWindow(view?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                 picker.showAtLocation(v, Gravity.BOTTOM, 0, 0)
             }
         }

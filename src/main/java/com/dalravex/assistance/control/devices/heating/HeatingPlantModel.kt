@@ -31,7 +31,7 @@ class HeatingPlantModel {
                 val action = if (param.action == "modify" && param.lineName.isEmpty()) "add" else param.action
                 val done = DevicesHttp.getInstance().setWaterLine(
                     info.gwID, param.device.uuid, action, param.lineName, param.spaceName, param.apart
-                )
+                )?.mSuccess == true
                 if (done) {
                     val config = DevicesHttp.getInstance().downloadConfig(info.clientID)
                     ConfigEntity().apply { init(config, info.gwID) }.writeData()
