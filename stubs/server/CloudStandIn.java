@@ -46,10 +46,13 @@ public class CloudStandIn {
         load();
         API.put("login", CloudStandIn::login);
         API.put("downloadConfig", CloudStandIn::downloadConfig);
+        API.put("setWaterLine", CloudStandIn::setWaterLine);
+        HEATPUMP.put("HeatPump/GetMonitorDetail", CloudStandIn::pumpDetail);
+        HEATPUMP.put("HeatPump/SendCmd", CloudStandIn::pumpCmd);
+        serveTls(443, HEATPUMP);
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
-        // heatpump-cloud.example (https 443) goes the same way: an HttpsServer over handle()
         System.out.println("CloudStandIn ready");
     }
 
@@ -193,5 +196,112 @@ public class CloudStandIn {
             else sb.append(c);
         }
         return sb.append('"').toString();
+    }
+
+    // ---- heating branches (ext records "line" of a device) and the heat pump (https host)
+
+    /** Branch change of a heating device: action add, modify (the branch named lineName) or delete. */
+    static synchronized String setWaterLine(Map<String, String> p) {
+        Map<String, String> found = null;
+        for (Map<String, String> r : records("ext", p.getOrDefault("gwID", ""))) {
+            if (r.get("devices_uuid").equals(p.get("devices_uuid")) && "line".equals(r.get("ext_key"))
+                    && (p.get("action").equals("add") ? r.get("ext_value").equals(p.get("line"))
+                    : r.get("ext_line_name").equals(p.get("lineName")))) found = r;
+        }
+        switch (p.getOrDefault("action", "")) {
+            case "add":
+                if (found != null) return "{\"result\":\"0\",\"msg\":\"该分路已存在\"}";
+                found = new LinkedHashMap<>();
+                found.put("kind", "ext");
+                found.put("uuid", UUID.randomUUID().toString());
+                found.put("devices_uuid", p.get("devices_uuid"));
+                found.put("ext_key", "line");
+                found.put("ext_line_name", "分路" + p.get("line"));
+                found.put("gateway_uuid", p.get("gwID"));
+                HOME.add(found);
+            case "modify":
+                if (found == null) break;
+                found.put("ext_value", p.get("line"));
+                found.put("ext_line_spatialname", p.get("spatialname"));
+                return "{\"result\":\"1\"}";
+            case "delete":
+                if (found != null && HOME.remove(found)) return "{\"result\":\"1\"}";
+        }
+        return "{\"result\":\"0\",\"msg\":\"没有该分路\"}";
+    }
+
+    /** Heat-pump API (https://heatpump-cloud.example/HeatPump/...). */
+    static final Map<String, Handler> HEATPUMP = new LinkedHashMap<>();
+    /** State of each heat pump by SID: powerOnOff, mode ("0" heat, "1" cool), the two set temperatures. */
+    static final Map<String, Map<String, String>> PUMPS = new ConcurrentHashMap<>();
+
+    static Map<String, String> pump(String sid) {
+        for (Map<String, String> r : HOME) {
+            if (r.get("kind").equals("device") && "01090342".equals(r.get("haid")) && r.get("inside_id").equals(sid)) {
+                return PUMPS.computeIfAbsent(sid, k -> new LinkedHashMap<>(Map.of("powerOnOff", "1", "mode", "0",
+                        "setColdTemperature", "26", "setHeatTemperature", "45", "envTemperature", "235")));
+            }
+        }
+        return null;
+    }
+
+    static String pumpDetail(Map<String, String> p) {
+        Map<String, String> s = pump(p.getOrDefault("sid", ""));
+        if (s == null) return "{\"result\":\"0\",\"msg\":\"设备不存在\"}";
+        synchronized (s) {
+            return "{\"result\":\"1\",\"data\":" + json(List.of(s)).replaceAll("^\\[|\\]$", "") + "}";
+        }
+    }
+
+    /** cmd 769 power, 9171 mode, 8227 heating / 8228 cooling set temperature; a unit that is off takes only power. */
+    static String pumpCmd(Map<String, String> p) {
+        Map<String, String> s = pump(p.getOrDefault("sid", ""));
+        String key = Map.of("769", "powerOnOff", "9171", "mode", "8227", "setHeatTemperature", "8228", "setColdTemperature")
+                .get(p.getOrDefault("cmd", ""));
+        if (s == null || key == null) return "{\"result\":\"0\",\"msg\":\"命令无效\"}";
+        synchronized (s) {
+            if ("0".equals(s.get("powerOnOff")) && !key.equals("powerOnOff")) return "{\"result\":\"0\",\"msg\":\"设备已关机\"}";
+            s.put(key, p.getOrDefault("value", ""));
+        }
+        return "{\"result\":\"1\"}";
+    }
+
+    /** https on the port, with a key made once by the JDK's keytool (target/heatpump-cloud.p12); the
+     * app's JVM trusts it through target/heatpump-cloud-trust.p12 (javax.net.ssl.trustStore). */
+    static void serveTls(int port, Map<String, Handler> routes) throws Exception {
+        Path key = Paths.get("target/heatpump-cloud.p12"), trust = Paths.get("target/heatpump-cloud-trust.p12");
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        if (!Files.exists(trust)) {
+            Files.createDirectories(key.getParent());
+            Files.deleteIfExists(key);
+            Path cer = Paths.get("target/heatpump-cloud.cer");
+            run(keytool, "-genkeypair", "-alias", "heatpump", "-keyalg", "RSA", "-dname", "CN=heatpump-cloud.example",
+                    "-ext", "SAN=dns:heatpump-cloud.example", "-validity", "3650", "-keystore", key.toString(),
+                    "-storepass", "changeit", "-keypass", "changeit", "-storetype", "PKCS12");
+            run(keytool, "-exportcert", "-alias", "heatpump", "-keystore", key.toString(), "-storepass", "changeit", "-file", cer.toString());
+            run(keytool, "-importcert", "-noprompt", "-alias", "heatpump", "-file", cer.toString(), "-keystore",
+                    trust.toString(), "-storepass", "changeit", "-storetype", "PKCS12");
+        }
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(key)) { ks.load(in, "changeit".toCharArray()); }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, "changeit".toCharArray());
+        javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        com.sun.net.httpserver.HttpsServer server;
+        try {
+            server = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (IOException e) {
+            System.out.println("CloudStandIn: port " + port + " not free (" + e.getMessage() + ")");
+            return;
+        }
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+        server.createContext("/", ex -> handle(ex, routes, true));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    static void run(String... command) throws Exception {
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new IOException("failed: " + command[1]);
     }
 }

@@ -18,4 +18,11 @@ public class DevicesHttp {
     public String downloadConfig(String clientID) {
         return LoginHttp.post("downloadConfig", "clientID", clientID);
     }
+
+    /** 采暖分路：增加(add)、修改(modify，lineName 为原分路名)、删除(delete)；网络不通时为 null */
+    public HttpMessageEntity setWaterLine(String gwID, String devicesUuid, String action, String lineName,
+                                          String spatialName, String line) {
+        return HttpMessageEntity.parse(LoginHttp.post("setWaterLine", "gwID", gwID, "devices_uuid", devicesUuid,
+                "action", action, "lineName", lineName, "spatialname", spatialName, "line", line));
+    }
 }
