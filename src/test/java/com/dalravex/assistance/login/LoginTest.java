@@ -68,7 +68,7 @@ public class LoginTest {
         String gw = AppContext.getZytInfo().getGwID();
         assertEquals(gw, WorkConfig.getValuesString(activity, WorkConfig.GW_ID));
         DBManager db = AppContext.getDBManager();
-        assertEquals(15, db.getList(DevicesEntity.class).size());
+        assertEquals(16, db.getList(DevicesEntity.class).size());
         assertEquals(2, db.getDeviceByHaid("01090456", gw).size());
         assertEquals(7, db.getSenceList(gw).size());
         assertEquals(6, db.getSpacesList(gw, true).size());

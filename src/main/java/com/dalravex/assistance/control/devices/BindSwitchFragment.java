@@ -28,6 +28,8 @@ import java.util.List;
  */
 public class BindSwitchFragment extends AbstractEqtFragment implements AdapterView.OnItemClickListener {
 
+    /** haid of a wall switch */
+    static final String SWITCH = "01040101";
     private List<DevicesEntity> switches;
 
     @Override
@@ -48,7 +50,7 @@ public class BindSwitchFragment extends AbstractEqtFragment implements AdapterVi
     @Override
     public void addView(LayoutInflater inflater, ViewGroup container) {
         ListView listView = (ListView) inflater.inflate(R.layout.fragment_bind_switch, container, false);
-        switches = AppContext.getDBManager().getDeviceByHaid(AppContext.getZytInfo().getGwID());
+        switches = AppContext.getDBManager().getDeviceByHaid(SWITCH, AppContext.getZytInfo().getGwID());
         List<String> labels = new ArrayList<>();
         for (DevicesEntity d : switches) labels.add(d.getLabel());
         listView.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, labels));

@@ -43,15 +43,11 @@ public class OnOffEqtFragment extends AbstractEqtFragment {
     public void control(String currentState) {
         state = currentState;
         HA_ATTR_E to = GlobalVariable.Devices_open.equals(currentState) ? HA_ATTR_E.HA_ATTR_OFF : HA_ATTR_E.HA_ATTR_ON;
-        send(HA_CMDID_E.HA_CMDID_DEV_ON_OFF, to);
-    }
-
-    protected void send(HA_CMDID_E cmd, HA_ATTR_E value) {
         ProtocolMessage pm = new ProtocolMessage(MSG_TYPE_E.MSG_REQUEST);
         ControlXML xc = pm.getAttrEditable();
-        xc.setCmdId(cmd);
+        xc.setCmdId(HA_CMDID_E.HA_CMDID_DEV_ON_OFF);
         xc.setEqName(getDevicesEntity().getName());
-        if (value != null) xc.setValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS, zyt.ha_attr2str(value));
+        xc.setValue(HA_ATTRID_E.HA_ATTRID_ON_OFF_STATUS, zyt.ha_attr2str(to));
         action(pm);
     }
 

@@ -2,7 +2,10 @@ package com.dalravex.assistance.control.devices;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +22,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.AppContext;
@@ -28,6 +32,7 @@ import com.dalravex.assistance.control.devices.heating.HeatingPlantAddActivity;
 import com.dalravex.assistance.core.IMessageSendListener;
 import com.dalravex.assistance_core.dbbean.DevicesEntity;
 import com.dalravex.assistance_core.manager.MessageManager;
+import com.dalravex.assistance_core.utils.HaidUtil;
 import com.tcxy.assistance.ControlXML;
 import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_CMDID_E;
@@ -45,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -310,5 +317,40 @@ public class DeviceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请在内网下编辑", ShadowToast.getTextOfLatestToast());
         assertEquals("编辑", text(a, R.id.label_settingBtn));
+    }
+
+    @Test
+    public void tileControllersReportNewStatesAndTheBindScreenBindsASwitch() throws Exception {
+        final List<Bundle> got = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("dalravex.devices.read.control.notify");
+        filter.addAction("dalravex.device.bind.action");
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent.getBundleExtra("bundle"));
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
+        AbstractEqtFragment light = new OnOffEqtFragment(), sensor = new SecurityEqtFragment();
+        light.setDevicesEntity(device(HaidUtil.LIGHT));
+        light.control(GlobalVariable.Devices_close);
+        until(() -> got.size() == 1);
+        assertEquals(GlobalVariable.Devices_open, got.get(0).getString("status"));
+        sensor.setDevicesEntity(device(HaidUtil.SECURITY));
+        sensor.controlLock(GlobalVariable.Devices_close);
+        until(() -> got.size() == 2);
+        assertEquals(GlobalVariable.Devices_lock_close, got.get(1).getString("status"));
+        sensor.controlLock(GlobalVariable.Devices_lock_close);
+        until(() -> got.size() == 3);
+        assertEquals(GlobalVariable.Devices_close, got.get(2).getString("status"));
+
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DevicesControlsActivity.class)
+                .putExtra("position", 2).putExtra("device", device(HaidUtil.LIGHT));
+        Activity a = Robolectric.buildActivity(DevicesControlsActivity.class, bind).setup().get();
+        assertEquals("绑定开关", text(a, R.id.titleTextV));
+        ListView switches = (ListView) a.findViewById(R.id.lv_switch);
+        assertEquals("客厅开关", switches.getAdapter().getItem(0));
+        switches.performItemClick(switches.getChildAt(0), 0, 0);
+        until(a::isFinishing);
+        assertEquals(2, got.get(3).getInt("position"));
     }
 }
