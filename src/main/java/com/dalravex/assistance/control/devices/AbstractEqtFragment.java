@@ -39,7 +39,10 @@ public abstract class AbstractEqtFragment extends BaseTitleFragment implements I
     private final Runnable timeout = new Runnable() {
         @Override
         public void run() {
-            waiting = 0;
+            synchronized (keys) {
+                waiting = 0;
+                if (!isAdded()) release();
+            }
             ProtocolMessage pm = new ProtocolMessage(MSG_TYPE_E.MSG_REQUEST);
             pm.setError("控制超时");
             dispatch(pm);
@@ -75,17 +78,12 @@ public abstract class AbstractEqtFragment extends BaseTitleFragment implements I
     public void action(ProtocolMessage pm) {
         String key = String.valueOf(pm.getAttrEditable().getCmdId());
         synchronized (keys) {
+            waiting++;
             if (keys.add(key)) MessageManager.register(key, this);
+            uiHandler.removeCallbacks(timeout);
+            uiHandler.postDelayed(timeout, GlobalVariable.ReadTaskWaitTime);
         }
         Log.e("AbstractEqtFragment", "发送消息：" + pm.toXml());
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                waiting++;
-                uiHandler.removeCallbacks(timeout);
-                uiHandler.postDelayed(timeout, GlobalVariable.ReadTaskWaitTime);
-            }
-        });
         AssistanceManager.getmAssistanceManager().getmZytCore().getmMessageManager().sendMessage(pm);
     }
 
@@ -106,9 +104,13 @@ public abstract class AbstractEqtFragment extends BaseTitleFragment implements I
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (waiting > 0) waiting--;
-                uiHandler.removeCallbacks(timeout);
-                if (waiting > 0) uiHandler.postDelayed(timeout, GlobalVariable.ReadTaskWaitTime);
+                synchronized (keys) {
+                    if (waiting > 0) waiting--;
+                    uiHandler.removeCallbacks(timeout);
+                    if (waiting > 0) uiHandler.postDelayed(timeout, GlobalVariable.ReadTaskWaitTime);
+                    // a tile's controller listens only while it waits for a reply
+                    else if (!isAdded()) release();
+                }
                 dispatch(message);
             }
         });
@@ -154,6 +156,10 @@ public abstract class AbstractEqtFragment extends BaseTitleFragment implements I
         super.onDestroy();
         destroyed = true;
         uiHandler.removeCallbacksAndMessages(null);
+        release();
+    }
+
+    private void release() {
         synchronized (keys) {
             for (String key : keys) MessageManager.remove(key, this);
             keys.clear();
