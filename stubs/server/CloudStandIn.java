@@ -5,6 +5,7 @@
 // https 443) point here through the JVM's hosts file (stubs/hosts); their pages go into WEB.
 // Data: stubs/data/cloud-account.properties (the one account), stubs/data/cloud-home.txt (its
 // gateways and their configuration: one record a line, "kind<TAB>key=value<TAB>...").
+// stubs/data/cloud-sensors.txt: the gateways' sensor readings (getSensorData).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,6 +51,7 @@ public class CloudStandIn {
         API.put("setWaterLine", CloudStandIn::setWaterLine);
         HEATPUMP.put("HeatPump/GetMonitorDetail", CloudStandIn::pumpDetail);
         HEATPUMP.put("HeatPump/SendCmd", CloudStandIn::pumpCmd);
+        API.put("getSensorData", CloudStandIn::getSensorData);
         serveTls(443, HEATPUMP);
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
@@ -185,6 +187,31 @@ public class CloudStandIn {
                 + ",\"scenes_outputs\":" + json(records("output", gw)) + "}";
     }
 
+    static final String[] SENSOR_ATTRS = {"HA_ATTRID_PM25", "HA_ATTRID_CUR_LIGHT", "HA_ATTRID_AIR_FORMALDEHYDE",
+            "HA_ATTRID_CUR_TEMP", "HA_ATTRID_AIR_QUALITY", "HA_ATTRID_HUMIDITY"};
+
+    /** Home sensor panel: per attribute the mean of the gateway's readings in cloud-sensors.txt
+     * ("gateway, sensor, attribute, value" a line), "" when it has none; result 0 unless signed in. */
+    static String getSensorData(Map<String, String> p) throws IOException {
+        if (!TOKEN_USER.containsKey(p.getOrDefault("token", ""))) return "{\"result\":0,\"msg\":\"未登录\"}";
+        StringBuilder sb = new StringBuilder("{\"result\":1,\"extdata\":{");
+        for (String attr : SENSOR_ATTRS) {
+            java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+            int n = 0;
+            for (String line : Files.readAllLines(DATA.resolve("cloud-sensors.txt"))) {
+                String[] f = line.split("\t");
+                if (f.length == 4 && f[0].equals(p.get("gwID")) && f[2].equals(attr)) {
+                    sum = sum.add(new java.math.BigDecimal(f[3]));
+                    n++;
+                }
+            }
+            String mean = n == 0 ? "" : sum.divide(java.math.BigDecimal.valueOf(n), 2, java.math.RoundingMode.HALF_UP)
+                    .stripTrailingZeros().toPlainString();
+            sb.append(attr.equals(SENSOR_ATTRS[0]) ? "" : ",").append(str(attr)).append(':').append(str(mean));
+        }
+        return sb.append("}}").toString();
+    }
+
     static String json(List<Map<String, String>> list) {
         StringBuilder sb = new StringBuilder("[");
         for (Map<String, String> r : list) {
@@ -280,22 +307,10 @@ public class CloudStandIn {
         return "{\"result\":\"1\"}";
     }
 
-    /** https on the port, with a key made once by the JDK's keytool (target/heatpump-cloud.p12); the
-     * app's JVM trusts it through target/heatpump-cloud-trust.p12 (javax.net.ssl.trustStore). */
+    /** https on the port with the key stubs/data/heatpump-cloud.p12 (made once with keytool for
+     * CN=heatpump-cloud.example); the app's JVM trusts it through stubs/data/heatpump-cloud-trust.p12. */
     static void serveTls(int port, Map<String, Handler> routes) throws Exception {
-        Path key = Paths.get("target/heatpump-cloud.p12"), trust = Paths.get("target/heatpump-cloud-trust.p12");
-        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
-        if (!Files.exists(trust)) {
-            Files.createDirectories(key.getParent());
-            Files.deleteIfExists(key);
-            Path cer = Paths.get("target/heatpump-cloud.cer");
-            run(keytool, "-genkeypair", "-alias", "heatpump", "-keyalg", "RSA", "-dname", "CN=heatpump-cloud.example",
-                    "-ext", "SAN=dns:heatpump-cloud.example", "-validity", "3650", "-keystore", key.toString(),
-                    "-storepass", "changeit", "-keypass", "changeit", "-storetype", "PKCS12");
-            run(keytool, "-exportcert", "-alias", "heatpump", "-keystore", key.toString(), "-storepass", "changeit", "-file", cer.toString());
-            run(keytool, "-importcert", "-noprompt", "-alias", "heatpump", "-file", cer.toString(), "-keystore",
-                    trust.toString(), "-storepass", "changeit", "-storetype", "PKCS12");
-        }
+        Path key = DATA.resolve("heatpump-cloud.p12");
         java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(key)) { ks.load(in, "changeit".toCharArray()); }
         javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
@@ -313,9 +328,5 @@ public class CloudStandIn {
         server.createContext("/", ex -> handle(ex, routes, true));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-    }
-
-    static void run(String... command) throws Exception {
-        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new IOException("failed: " + command[1]);
     }
 }
