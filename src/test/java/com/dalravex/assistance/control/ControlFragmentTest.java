@@ -20,6 +20,7 @@ import com.dalravex.assistance.commom.baseactivity.MainActivity;
 import com.dalravex.assistance.commom.util.AppStatusManager;
 import com.dalravex.assistance.control.devices.DevicesControlsActivity;
 import com.dalravex.assistance.control.devices.camera_device.CameraActivity;
+import com.dalravex.assistance_core.dbbean.DevicesEntity;
 import com.dalravex.assistance_core.dbbean.ShortcutDevicesEntity;
 import com.dalravex.assistance_core.dbbean.ShortcutScenesEntity;
 import com.dalravex.assistance_core.manager.WorkConfig;
@@ -247,5 +248,6 @@ public class ControlFragmentTest {
         ViewGroup strip = main.findViewById(R.id.space_strip);
         assertEquals(3, strip.getChildCount());
         assertEquals("办公区", ((TextView) strip.getChildAt(1)).getText().toString());
+        AppContext.getDBManager().deleteData(DevicesEntity.class, "GW00A002"); // the database outlives a test
     }
 }
