@@ -4,7 +4,8 @@
 // The hosts the app names itself (help.example, service.example: port 80; heatpump-cloud.example:
 // https 443) point here through the JVM's hosts file (stubs/hosts); their pages go into WEB.
 // Data: stubs/data/cloud-account.properties (the one account), stubs/data/cloud-home.txt (its
-// gateways and their configuration: one record a line, "kind<TAB>key=value<TAB>...").
+// gateways and their configuration: one record a line, "kind<TAB>key=value<TAB>..."),
+// stubs/data/ir-codes.txt (the infrared code library: device types, brands, models, key codes).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,6 +48,9 @@ public class CloudStandIn {
         API.put("login", CloudStandIn::login);
         API.put("downloadConfig", CloudStandIn::downloadConfig);
         API.put("liveStream", CloudStandIn::liveStream);
+        IR.addAll(read("ir-codes.txt"));
+        for (String m : new String[]{"getDeviceType", "getBrandsByType", "getModelRemoteMatched", "getRemoteDetails",
+                "getEncoding", "saveEncoding", "getEcodeUuid"}) API.put(m, p -> ir(m, p));
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
@@ -207,5 +211,62 @@ public class CloudStandIn {
             else sb.append(c);
         }
         return sb.append('"').toString();
+    }
+
+    /** Records of the infrared code library; the code sets saveEncoding keeps, by model name. */
+    static final List<Map<String, String>> IR = new ArrayList<>();
+    static final Map<String, String> ENCODINGS = new ConcurrentHashMap<>();
+
+    static List<Map<String, String>> read(String file) throws IOException {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (String line : Files.readAllLines(DATA.resolve(file))) {
+            if (line.isBlank() || line.startsWith("#")) continue;
+            String[] f = line.split("\t");
+            Map<String, String> rec = new LinkedHashMap<>();
+            rec.put("kind", f[0]);
+            for (int i = 1; i < f.length; i++) rec.put(f[i].substring(0, f[i].indexOf('=')), f[i].substring(f[i].indexOf('=') + 1));
+            list.add(rec);
+        }
+        return list;
+    }
+
+    /** The code library's methods and the cloud's own store of code sets. */
+    static String ir(String method, Map<String, String> p) {
+        switch (method) {
+            case "getEncoding":
+                return ENCODINGS.getOrDefault(p.getOrDefault("modelName", ""), "{\"result\":0}");
+            case "saveEncoding":
+                ENCODINGS.put(p.getOrDefault("modelName", ""), p.getOrDefault("cmdStr", ""));
+                return "{\"result\":\"1\"}";
+            case "getEcodeUuid":
+                System.out.println("CloudStandIn: no codes for the remote of device " + p.get("uuid"));
+                return "{\"result\":\"1\"}";
+        }
+        String kind = method.equals("getDeviceType") ? "type" : method.equals("getBrandsByType") ? "brand" : "model";
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> r : IR) {
+            if (r.get("kind").equals(kind) && (p.get("tid") == null || p.get("tid").equals(r.get("tid")))
+                    && (p.get("bid") == null || p.get("bid").equals(r.get("bid")))
+                    && (p.get("rid") == null || p.get("rid").equals(r.get("rid")))) found.add(r);
+        }
+        if (!method.equals("getRemoteDetails")) {
+            if (found.isEmpty() && kind.equals("model")) return "{\"code\":10001,\"error\":\"没有匹配的型号\"}";
+            List<Map<String, String>> rs = new ArrayList<>();
+            for (Map<String, String> r : found) {
+                Map<String, String> row = new LinkedHashMap<>();
+                for (String k : new String[]{"tid", "bid", "name", "rid", "rmodel", "be_rmodel"}) if (r.containsKey(k)) row.put(k, r.get(k));
+                rs.add(row);
+            }
+            return "{\"rs\":" + json(rs) + "}";
+        }
+        StringBuilder codes = new StringBuilder();
+        if (!found.isEmpty()) {
+            for (Map.Entry<String, String> e : found.get(0).entrySet()) {
+                if (e.getKey().matches("kind|rid|tid|bid|rmodel|be_rmodel")) continue;
+                codes.append(codes.length() == 0 ? "{" : ",").append(str(e.getKey())).append(":{\"src\":").append(str(e.getValue())).append('}');
+            }
+        }
+        if (codes.length() == 0) return "{\"code\":10004,\"error\":\"该型号没有编码\"}";
+        return "{\"rid\":" + str(p.get("rid")) + ",\"rc_command\":" + str(codes.append('}').toString()) + "}";
     }
 }

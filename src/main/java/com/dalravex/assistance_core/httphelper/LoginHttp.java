@@ -58,6 +58,16 @@ public class LoginHttp {
         }
     }
 
+    /** 把红外码库取到的编码(JSON 文本)存到云端，以后 getEncoding(modelName) 可取回 */
+    public String saveEncoding(String modelName, String cmdStr, String token) {
+        return post("saveEncoding", "modelName", modelName, "cmdStr", cmdStr, "token", token);
+    }
+
+    /** 报告码库没有编码的设备 */
+    public String getEcodeUuid(String uuid, String token) {
+        return post("getEcodeUuid", "uuid", uuid, "token", token);
+    }
+
     /** params 为参数名、值交替；null 值按 "" 发送 */
     static String post(String method, String... params) {
         String url = PropertiesUtil.getInstance(AppContext.getInstance()).getProperty("cloud.url") + "/" + method;

@@ -226,6 +226,7 @@ public class EncodeMatchFragment extends BaseTitleFragment {
         if (cmdStr != null) {
             map_cmd = new HashMap<>();
             bundle.putString("cmdStr", cmdStr);
+            bundle.remove("cmd");
             // Each top-level value is itself a JSON object, parsed through its string form into a
             // CodeBean.
             Map<String, Object> map = JSON.parseObject(cmdStr);
@@ -238,6 +239,7 @@ public class EncodeMatchFragment extends BaseTitleFragment {
                 SerializableMap serializableMap = new SerializableMap();
                 serializableMap.setMap(map_cmd);
                 bundle.putSerializable("cmd", serializableMap);
+                bundle.remove("cmdStr");
             }
         }
         String s = "";

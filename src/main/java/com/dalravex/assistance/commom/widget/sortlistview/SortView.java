@@ -77,7 +77,7 @@ public class SortView extends LinearLayout implements SortBar.OnTouchLetterChang
     }
 
     /**
-     * A null list is ignored and empty strings are skipped. Models are appended to list_sort.
+     * A null list is ignored and empty strings are skipped. Models replace those of list_sort.
      * list_data is kept so clicks can map rows back to indexes in it.
      */
     public void updateData(List<String> list_data) {
@@ -85,6 +85,8 @@ public class SortView extends LinearLayout implements SortBar.OnTouchLetterChang
             return;
         }
         this.list_data = list_data;
+        list_sort.clear();
+        list_filter = null;
         List<String> list = new ArrayList<>();
         for (int i = 0; i < list_data.size(); i++) {
             if(list_data.get(i).isEmpty()){
