@@ -10,14 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.baseactivity.MainActivity;
 import com.dalravex.assistance.commom.util.AppStatusManager;
-import com.dalravex.assistance.commom.util.UIHelper;
 import com.dalravex.assistance.commom.widget.sortlistview.SortModel;
 import com.dalravex.assistance.core.IMessageSendListener;
 import com.dalravex.assistance_core.manager.MessageManager;
@@ -38,7 +36,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,10 +61,10 @@ public class EncodeTest {
         sent.clear();
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         activity = Robolectric.setupActivity(MainActivity.class);
-        FrameLayout host = new FrameLayout(activity);
-        host.setId(R.id.fl_content_mine);
-        activity.addContentView(host, new ViewGroup.LayoutParams(-1, -1));
-        UIHelper.replaceFragmentToBack(activity, R.id.fl_content_mine, EncodeSettingFragment.class.getName(), null);
+        ViewGroup menu = (ViewGroup) activity.findViewById(R.id.menuContents);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();  // 我的
+        shadowOf(Looper.getMainLooper()).idle();
+        clickItem((AdapterView<?>) activity.findViewById(R.id.lv_mine), "红外遥控");
         waitFor(() -> top() instanceof EncodeSettingFragment);
     }
 
@@ -243,6 +240,6 @@ public class EncodeTest {
         view(R.id.ib_previous).performClick();  // 第 3 个型号没有编码
         waitFor(() -> top() instanceof EncodeSettingFragment);
         assertEquals("获取遥控器编码失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(sent.size() > 0);
+        assertTrue(sent.isEmpty());
     }
 }
