@@ -484,6 +484,7 @@ public class EncodeMatchFragment extends BaseTitleFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopRunnable();
         unbinder.unbind();
     }
 }

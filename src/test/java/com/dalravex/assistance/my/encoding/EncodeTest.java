@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -184,6 +186,13 @@ public class EncodeTest {
         assertEquals("00BF0DF2", click(view(R.id.ib_previous)).getValue(HA_ATTRID_E.HA_ATTRID_INFRARED_CMD));
         assertTrue(top().getArguments().get("cmd") instanceof SerializableMap);
         assertNull(top().getArguments().get("cmdStr"));
+
+        // 自动匹配中按返回键：离开后不再切换型号
+        view(R.id.btn_match).performClick();
+        assertEquals("停止", ((TextView) view(R.id.btn_match)).getText().toString());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(top() instanceof EncodeSettingFragment);
     }
 
     @Test
