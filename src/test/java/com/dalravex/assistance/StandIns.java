@@ -26,6 +26,7 @@ public final class StandIns {
     private static final Properties settings = new Properties();
     private static Process gateway;
     private static Process cloud;
+    private static Process doorbell;
 
     private StandIns() {
     }
@@ -42,14 +43,21 @@ public final class StandIns {
         }
     }
 
+    public static synchronized void startDoorbell() throws Exception {
+        if (doorbell == null) {
+            doorbell = start("DoorbellStandIn", Integer.parseInt(setting("doorbell.port")));
+        }
+    }
+
     /**
-     * Starts the cloud and gateway stand-ins and signs the stand-in account in to its first gateway
+     * Starts the cloud, gateway and doorbell stand-ins and signs the stand-in account in to its first gateway
      * through the app's LoginUtil (inside a Robolectric test of the app): session, gateway link and
      * the demo home in the database, as after the login screen.
      */
     public static void signIn() throws Exception {
         startCloud();
         startGateway();
+        startDoorbell();
         Properties account = new Properties();
         try (FileInputStream in = new FileInputStream("stubs/data/cloud-account.properties")) {
             account.load(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -71,7 +79,7 @@ public final class StandIns {
         }
     }
 
-    static synchronized String setting(String key) throws IOException {
+    public static synchronized String setting(String key) throws IOException {
         if (settings.isEmpty()) {
             try (FileInputStream in = new FileInputStream("src/main/assets/config.properties")) {
                 settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));

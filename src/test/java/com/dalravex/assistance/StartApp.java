@@ -43,6 +43,7 @@ public class StartApp {
     public void start() throws Exception {
         StandIns.startCloud();
         StandIns.startGateway();
+        StandIns.startDoorbell();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity last = follow(launch);

@@ -1,0 +1,137 @@
+package com.dalravex.assistance.my.equesdoorbeel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalravex.assistance.R;
+import com.dalravex.assistance.StandIns;
+import com.dalravex.assistance.commom.AppContext;
+import com.dalravex.assistance.commom.baseactivity.MainActivity;
+import com.dalravex.assistance_core.dbbean.DevicesEntity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** 智能猫眼 in the 我的 tab, through the app's screens against the cloud and doorbell stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorbellTest {
+
+    private MainActivity main;
+
+    @Before
+    public void openMain() throws Exception {
+        StandIns.startDoorbell();
+        StandIns.signIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> doorbellHttp().equesIsLogin());
+    }
+
+    @Test
+    public void mainScreenSignsTheDoorbellAccountIn() throws Exception {
+        doorbellHttp().equesUserLogOut();
+        waitFor(() -> "no session".equals(doorbellScans("EQ0000000090", gwID())));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> doorbellHttp().equesIsLogin());
+        assertEquals("ok", doorbellScans("EQ0000000090", gwID()));
+    }
+
+    @Test
+    public void logoutSignsTheDoorbellAccountOut() throws Exception {
+        String gwID = gwID();
+        AppContext.getInstance().logout(main);
+        assertFalse(doorbellHttp().equesIsLogin());
+        waitFor(() -> "no session".equals(doorbellScans("EQ0000000091", gwID)));
+    }
+
+    // ---- helpers ----
+
+    private static DoorbellHttp doorbellHttp() {
+        return DoorbellHttp.getInstance(AppContext.getInstance());
+    }
+
+    private static String gwID() {
+        return AppContext.getZytInfo().getGwID();
+    }
+
+    /** A doorbell that has read the QR text (or only an account's id) asks the service to be added. */
+    private static String doorbellScans(String bid, String qrOrAccount) throws Exception {
+        String qr = qrOrAccount.startsWith("{") ? qrOrAccount : new JSONObject().put("uid", qrOrAccount).toString();
+        try (Socket socket = new Socket(StandIns.setting("doorbell.host"), Integer.parseInt(StandIns.setting("doorbell.port")))) {
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+            out.println(new JSONObject().put("method", "scan").put("bid", bid).put("qr", qr));
+            return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        }
+    }
+
+
+
+
+    private List<String> doorbells() {
+        ListView list = (ListView) main.findViewById(R.id.lv_doorbell);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add((String) list.getAdapter().getItem(i));
+        return labels;
+    }
+
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    private void type(int id, String s) {
+        ((EditText) main.findViewById(id)).setText(s);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds (worker threads and the stand-ins answer meanwhile). */
+    private static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            if (cond.call()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}
