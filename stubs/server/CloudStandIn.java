@@ -51,6 +51,8 @@ public class CloudStandIn {
         API.put("downloadConfig", CloudStandIn::downloadConfig);
         API.put("liveStream", CloudStandIn::liveStream);
         API.put("getSensorData", CloudStandIn::getSensorData);
+        API.put("saveDoorbellInfo", CloudStandIn::saveDoorbellInfo);
+        API.put("unbindDoorbellInfo", CloudStandIn::unbindDoorbellInfo);
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
@@ -430,5 +432,19 @@ public class CloudStandIn {
         if (c == null || p.getOrDefault("password", "").isEmpty()) return null;
         c.put("online", "1");
         return "{\"result\":\"1\"}";
+    }
+
+    // ---- doorbells the app binds to the account (LoginHttp.saveDoorbellInfo / unbindDoorbellInfo), kept in memory ----
+    static final Map<String, String> DOORBELL_GATEWAY = new ConcurrentHashMap<>();
+
+    static String saveDoorbellInfo(Map<String, String> p) {
+        if (!signedIn(p) || p.getOrDefault("bid", "").isEmpty()) return "{\"result\":\"0\"}";
+        DOORBELL_GATEWAY.put(p.get("bid"), p.getOrDefault("gwID", ""));
+        return "{\"result\":\"1\"}";
+    }
+
+    static String unbindDoorbellInfo(Map<String, String> p) {
+        boolean bound = signedIn(p) && DOORBELL_GATEWAY.remove(p.getOrDefault("bid", "")) != null;
+        return "{\"result\":\"" + (bound ? 1 : 0) + "\"}";
     }
 }

@@ -9,6 +9,7 @@ import com.dalravex.assistance_core.httpbaen.CameraUserBean;
 import com.dalravex.assistance_core.httpbaen.CameraUserInfoBean;
 import com.dalravex.assistance_core.httpbaen.CodeBean;
 import com.dalravex.assistance_core.httpbaen.HomeSensorDataEntity;
+import com.dalravex.assistance_core.httpbaen.ResultBean;
 import com.dalravex.assistance_core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -91,6 +92,17 @@ public class LoginHttp {
     /** 去掉摄像头(SN)的用户记录 */
     public CameraUserInfoBean unBinding(String sn, String token) {
         return parse(post("unBinding", "sn", sn, "token", token), CameraUserInfoBean.class);
+    }
+
+    /** 猫眼(bid)绑定到账号和网关 */
+    public ResultBean saveDoorbellInfo(String bid, String phone, String gwID, String name, String label, String send, String token) {
+        return parse(post("saveDoorbellInfo", "bid", bid, "phone", phone, "gwID", gwID, "name", name,
+                "label", label, "send", send, "token", token), ResultBean.class);
+    }
+
+    /** 猫眼(bid)与账号解绑 */
+    public ResultBean unbindDoorbellInfo(String bid, String token) {
+        return parse(post("unbindDoorbellInfo", "bid", bid, "token", token), ResultBean.class);
     }
 
     /** JSON 应答转成 type；没有应答或无法解析时为 null */

@@ -77,6 +77,74 @@ public class DoorbellTest {
         waitFor(() -> "no session".equals(doorbellScans("EQ0000000091", gwID)));
     }
 
+    @Test
+    public void opensTheGatewaysDoorbells() throws Exception {
+        openDoorbells();
+        assertEquals("[智能猫眼]", doorbells().toString());
+        ((ListView) main.findViewById(R.id.lv_doorbell)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(top() instanceof DoorbellDetailedFragment);
+        assertEquals("修改智能猫眼", text(com.dalravex.assistance.sgai.R.id.titleTextV));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.deleteBtn).getVisibility());
+        assertEquals("门厅", ((Spinner) main.findViewById(R.id.spinner)).getSelectedItem());
+        assertEquals("入户门锁", ((Spinner) main.findViewById(R.id.spinner_Lock)).getSelectedItem());
+    }
+
+    @Test
+    public void addRefusesAnEmptyPasswordThenTheDoorbellAsksAndDetailsOpen() throws Exception {
+        openDoorbells();
+        click(R.id.bt_add_doorbell);
+        assertTrue(top() instanceof DoorbellAddFragment);
+        type(R.id.ssid, "home-wifi");
+        click(R.id.get_code);
+        assertEquals("无线网络和者密码不能为空！", ShadowToast.getTextOfLatestToast());
+        assertNull(((ImageView) main.findViewById(R.id.code_image)).getDrawable());
+        type(R.id.password, "secret/1");
+        click(R.id.get_code);
+        JSONObject qr = new JSONObject(readQrCode());
+        assertEquals("home-wifi", qr.getString("ssid"));
+        assertEquals("secret/1", qr.getString("pwd"));
+        assertEquals(gwID(), qr.getString("uid"));
+
+        assertEquals("ok", doorbellScans("EQ0000000092", qr.toString()));
+        waitFor(() -> top() instanceof DoorbellDetailedFragment);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("添加智能猫眼", text(com.dalravex.assistance.sgai.R.id.titleTextV));
+        assertEquals("添加", text(R.id.saveBtn));
+        assertEquals(View.GONE, main.findViewById(R.id.deleteBtn).getVisibility());
+    }
+
+    @Test
+    public void savedInASpaceWithALabelThenEditedThenDeleted() throws Exception {
+        openDoorbells();
+        click(R.id.bt_add_doorbell);
+        type(R.id.password, "secret");
+        type(R.id.ssid, "home-wifi");
+        click(R.id.get_code);
+        doorbellScans("EQ0000000093", readQrCode());
+        waitFor(() -> top() instanceof DoorbellDetailedFragment);
+        type(R.id.nameEidtT, "阳台猫眼");
+        ((Spinner) main.findViewById(R.id.spinner)).setSelection(4);
+        ((Spinner) main.findViewById(R.id.spinner_Lock)).setSelection(1);
+        click(R.id.saveBtn);
+        waitFor(() -> top() instanceof DoorbellSettingFragment && doorbells().contains("阳台猫眼"));
+        DevicesEntity saved = (DevicesEntity) AppContext.getDBManager().getSingleDevicesEntity("01090457", gwID(), "EQ0000000093");
+        assertEquals("space_balcony", saved.getSpatial_name());
+        assertEquals("lock_door", saved.getExtfield());
+
+        openRow("阳台猫眼");
+        assertEquals("阳台", ((Spinner) main.findViewById(R.id.spinner)).getSelectedItem());
+        type(R.id.nameEidtT, "门口猫眼");
+        click(R.id.saveBtn);
+        waitFor(() -> top() instanceof DoorbellSettingFragment && doorbells().contains("门口猫眼"));
+        assertFalse(doorbells().contains("阳台猫眼"));
+
+        openRow("门口猫眼");
+        click(R.id.deleteBtn);
+        waitFor(() -> top() instanceof DoorbellSettingFragment && !doorbells().contains("门口猫眼"));
+        assertEquals("[智能猫眼]", doorbells().toString());
+    }
+
     // ---- helpers ----
 
     private static DoorbellHttp doorbellHttp() {
@@ -97,8 +165,32 @@ public class DoorbellTest {
         }
     }
 
+    private String readQrCode() throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.code_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
 
+    private void openDoorbells() {
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        idle();
+        ListView list = (ListView) main.findViewById(R.id.lv_mine);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("智能猫眼".equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        }
+        idle();
+        assertTrue(top() instanceof DoorbellSettingFragment);
+    }
 
+    private void openRow(String label) {
+        int row = doorbells().indexOf(label);
+        ((ListView) main.findViewById(R.id.lv_doorbell)).performItemClick(null, row, row);
+        idle();
+        assertTrue(top() instanceof DoorbellDetailedFragment);
+    }
 
     private List<String> doorbells() {
         ListView list = (ListView) main.findViewById(R.id.lv_doorbell);
@@ -107,6 +199,9 @@ public class DoorbellTest {
         return labels;
     }
 
+    private Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fl_content_mine);
+    }
 
     private void click(int id) {
         main.findViewById(id).performClick();
