@@ -106,6 +106,11 @@ public class DoorbellTest {
         assertEquals("secret/1", qr.getString("pwd"));
         assertEquals(gwID(), qr.getString("uid"));
 
+        bindToAnotherAccount("EQ0000000094");
+        assertEquals("ok", doorbellScans("EQ0000000094", qr.toString()));
+        waitFor(() -> "设备已与用户绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top() instanceof DoorbellAddFragment);
+
         assertEquals("ok", doorbellScans("EQ0000000092", qr.toString()));
         waitFor(() -> top() instanceof DoorbellDetailedFragment);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
@@ -162,6 +167,19 @@ public class DoorbellTest {
             PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
             out.println(new JSONObject().put("method", "scan").put("bid", bid).put("qr", qr));
             return new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        }
+    }
+
+    /** Another account's session takes the doorbell. */
+    private static void bindToAnotherAccount(String bid) throws Exception {
+        try (Socket socket = new Socket(StandIns.setting("doorbell.host"), Integer.parseInt(StandIns.setting("doorbell.port")))) {
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            out.println("{\"method\":\"login\",\"uid\":\"GW_OTHER\"}");
+            in.readLine();
+            doorbellScans(bid, "GW_OTHER");
+            out.println(new JSONObject().put("method", "ack_addbdy").put("reqid", new JSONObject(in.readLine()).getString("reqid")).put("allow", 1));
+            assertEquals(4000, new JSONObject(in.readLine()).getInt("code"));
         }
     }
 
