@@ -55,6 +55,8 @@ public class CloudStandIn {
         HEATPUMP.put("HeatPump/GetMonitorDetail", CloudStandIn::pumpDetail);
         HEATPUMP.put("HeatPump/SendCmd", CloudStandIn::pumpCmd);
         API.put("getSensorData", CloudStandIn::getSensorData);
+        API.put("saveDoorbellInfo", CloudStandIn::saveDoorbellInfo);
+        API.put("unbindDoorbellInfo", CloudStandIn::unbindDoorbellInfo);
         serveTls(443, HEATPUMP);
         IR.addAll(read("ir-codes.txt"));
         for (String m : new String[]{"getDeviceType", "getBrandsByType", "getModelRemoteMatched", "getRemoteDetails",
@@ -585,5 +587,19 @@ public class CloudStandIn {
         }
         if (codes.length() == 0) return "{\"code\":10004,\"error\":\"该型号没有编码\"}";
         return "{\"rid\":" + str(p.get("rid")) + ",\"rc_command\":" + str(codes.append('}').toString()) + "}";
+    }
+
+    // ---- doorbells the app binds to the account (LoginHttp.saveDoorbellInfo / unbindDoorbellInfo), kept in memory ----
+    static final Map<String, String> DOORBELL_GATEWAY = new ConcurrentHashMap<>();
+
+    static String saveDoorbellInfo(Map<String, String> p) {
+        if (!signedIn(p) || p.getOrDefault("bid", "").isEmpty()) return "{\"result\":\"0\"}";
+        DOORBELL_GATEWAY.put(p.get("bid"), p.getOrDefault("gwID", ""));
+        return "{\"result\":\"1\"}";
+    }
+
+    static String unbindDoorbellInfo(Map<String, String> p) {
+        boolean bound = signedIn(p) && DOORBELL_GATEWAY.remove(p.getOrDefault("bid", "")) != null;
+        return "{\"result\":\"" + (bound ? 1 : 0) + "\"}";
     }
 }
