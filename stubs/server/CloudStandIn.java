@@ -47,6 +47,9 @@ public class CloudStandIn {
         API.put("login", CloudStandIn::login);
         API.put("downloadConfig", CloudStandIn::downloadConfig);
         API.put("liveStream", CloudStandIn::liveStream);
+        WEB.put("/", CloudStandIn::page);
+        WEB.put("/HeatPump/SetHeatPump", CloudStandIn::bindPump);
+        WEB.put("/HeatPump/UnbundlingHeatpump", CloudStandIn::unbindPump);
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
         if (!WEB.isEmpty()) serve(80, WEB, false);
@@ -82,6 +85,7 @@ public class CloudStandIn {
                 try (InputStream in = ex.getRequestBody()) {
                     p.putAll(form(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
                 }
+                if (!exact) p.put("path", path);
                 body = h.answer(p);
                 code = body == null ? 404 : 200;
             } catch (Exception e) {
@@ -207,5 +211,37 @@ public class CloudStandIn {
             else sb.append(c);
         }
         return sb.append('"').toString();
+    }
+
+    // ---- pages of the named hosts (stubs/data/pages/<path>) and the heat-pump binding (http://service.example)
+
+    static String page(Map<String, String> p) throws IOException {
+        Path file = DATA.resolve("pages").resolve(p.get("path").substring(1)).normalize();
+        return file.startsWith(DATA.resolve("pages")) && Files.isRegularFile(file) ? Files.readString(file) : null;
+    }
+
+    /** Gateway each heat pump (SID) is bound to; the demo home's own heat pumps are bound from the start. */
+    static Map<String, String> pumpGateway;
+
+    static synchronized Map<String, String> pumpGateway() {
+        if (pumpGateway == null) {
+            pumpGateway = new ConcurrentHashMap<>();
+            for (Map<String, String> r : HOME) {
+                if (r.get("kind").equals("device") && "01090342".equals(r.get("haid"))) pumpGateway.put(r.get("inside_id"), r.get("gateway_uuid"));
+            }
+        }
+        return pumpGateway;
+    }
+
+    static String bindPump(Map<String, String> p) {
+        String sid = p.getOrDefault("sid", ""), gw = p.getOrDefault("gwid", "");
+        if (sid.isEmpty() || gw.isEmpty()) return "{\"result\":\"0\",\"msg\":\"\"}";
+        String bound = pumpGateway().putIfAbsent(sid, gw);
+        return bound == null ? "{\"result\":\"1\",\"msg\":\"\"}" : "{\"result\":\"0\",\"msg\":\"该空气能已被绑定\"}";
+    }
+
+    static String unbindPump(Map<String, String> p) {
+        return pumpGateway().remove(p.getOrDefault("sid", ""), p.getOrDefault("gwid", ""))
+                ? "{\"result\":\"1\",\"msg\":\"已解绑\"}" : "{\"result\":\"0\",\"msg\":\"未绑定\"}";
     }
 }

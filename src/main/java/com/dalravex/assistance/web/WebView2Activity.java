@@ -375,6 +375,10 @@ public class WebView2Activity extends AppCompatActivity implements View.OnClickL
                 loadUrl();
             }
             if (msg.what == JS_SET_BTN) {
+                TextView settingBtn = findViewById(R.id.label_settingBtn);
+                settingBtn.setText(settingTitle);
+                settingBtn.setVisibility(settingShow ? View.VISIBLE : View.GONE);
+                settingBtn.setOnClickListener(WebView2Activity.this);
             }
         }
     }
