@@ -54,6 +54,8 @@ public class CloudStandIn {
         HEATPUMP.put("HeatPump/GetMonitorDetail", CloudStandIn::pumpDetail);
         HEATPUMP.put("HeatPump/SendCmd", CloudStandIn::pumpCmd);
         API.put("getSensorData", CloudStandIn::getSensorData);
+        API.put("saveDoorbellInfo", CloudStandIn::saveDoorbellInfo);
+        API.put("unbindDoorbellInfo", CloudStandIn::unbindDoorbellInfo);
         serveTls(443, HEATPUMP);
         WEB.put("/", CloudStandIn::page);
         WEB.put("/HeatPump/SetHeatPump", CloudStandIn::bindPump);
@@ -528,6 +530,20 @@ public class CloudStandIn {
         server.createContext("/", ex -> handle(ex, routes, true));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    // ---- doorbells the app binds to the account (LoginHttp.saveDoorbellInfo / unbindDoorbellInfo), kept in memory ----
+    static final Map<String, String> DOORBELL_GATEWAY = new ConcurrentHashMap<>();
+
+    static String saveDoorbellInfo(Map<String, String> p) {
+        if (!signedIn(p) || p.getOrDefault("bid", "").isEmpty()) return "{\"result\":\"0\"}";
+        DOORBELL_GATEWAY.put(p.get("bid"), p.getOrDefault("gwID", ""));
+        return "{\"result\":\"1\"}";
+    }
+
+    static String unbindDoorbellInfo(Map<String, String> p) {
+        boolean bound = signedIn(p) && DOORBELL_GATEWAY.remove(p.getOrDefault("bid", "")) != null;
+        return "{\"result\":\"" + (bound ? 1 : 0) + "\"}";
     }
 
     // ---- pages of the named hosts (stubs/data/pages/<path>) and the heat-pump binding (http://service.example)
