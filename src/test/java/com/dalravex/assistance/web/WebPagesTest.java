@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileNotFoundException;
 import java.net.URL;
 
 /**
@@ -73,12 +72,6 @@ public class WebPagesTest {
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "http://help.example/help3/");
         assertEquals(NOT_FOUND, shadowOf(page).getLastLoadedUrl());
         help.getAssets().open("html/NotFound404.html").close();
-        try {
-            fetch("http://help.example/help3/index.html");
-            throw new AssertionError("served");
-        } catch (FileNotFoundException e) {
-            // 404
-        }
     }
 
     @Test

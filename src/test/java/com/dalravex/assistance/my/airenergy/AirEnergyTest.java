@@ -24,6 +24,7 @@ import com.dalravex.assistance_core.dbbean.DevicesEntity;
 import com.dalravex.assistance_core.httpbaen.ConfigEntity;
 import com.dalravex.assistance_core.httphelper.DevicesHttp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,18 @@ public class AirEnergyTest {
         StandIns.signIn();
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         gw = AppContext.getZytInfo().getGwID();
+    }
+
+    /** The stand-in's home is shared by the JVM's tests: what a test added goes again. */
+    @After
+    public void removeAddedPumps() throws Exception {
+        for (Object o : AppContext.getDBManager().getAirEnergyDevices(gw)) {
+            DevicesEntity d = (DevicesEntity) o;
+            if (!"HP0000000001".equals(d.getInside_id())) {
+                service("UnbundlingHeatpump", d.getInside_id());
+                DevicesHttp.getInstance().removeEquipment(d.getName());
+            }
+        }
     }
 
     @Test
