@@ -63,6 +63,16 @@ public class LoginHttp {
         }
     }
 
+    /** 把红外码库取到的编码(JSON 文本)存到云端，以后 getEncoding(modelName) 可取回 */
+    public String saveEncoding(String modelName, String cmdStr, String token) {
+        return post("saveEncoding", "modelName", modelName, "cmdStr", cmdStr, "token", token);
+    }
+
+    /** 报告码库没有编码的设备 */
+    public String getEcodeUuid(String uuid, String token) {
+        return post("getEcodeUuid", "uuid", uuid, "token", token);
+    }
+
     /** 首页传感器数据：result 为 1 时 extdata 为各属性的数值；网络不通或应答不对时返回 null */
     public HomeSensorDataEntity getSensorData(String gwID, String second, String token) {
         String body = post("getSensorData", "gwID", gwID, "second", second, "token", token);
