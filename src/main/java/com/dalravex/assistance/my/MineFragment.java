@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.basefragment.BaseFragment;
+import com.dalravex.assistance.commom.util.PropertiesUtil;
 import com.dalravex.assistance.commom.util.UIHelper;
 
 /**
@@ -61,7 +62,11 @@ public class MineFragment extends BaseFragment implements FragmentManager.OnBack
             for (int i = 1; i < parts.length; i++) {
                 for (String pair : parts[i].split("&")) {
                     String[] kv = pair.split("=", 2);
-                    if (kv[1].matches("-?\\d+")) {
+                    if (kv[1].startsWith("$")) { // 设置项(config.properties)的值
+                        intent.putExtra(kv[0], PropertiesUtil.getInstance(getActivity()).getProperty(kv[1].substring(1)));
+                    } else if (kv[1].matches("true|false")) {
+                        intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                    } else if (kv[1].matches("-?\\d+")) {
                         intent.putExtra(kv[0], Integer.parseInt(kv[1]));
                     } else {
                         intent.putExtra(kv[0], kv[1]);
