@@ -164,8 +164,10 @@ public class DeviceScreensTest {
     }
 
     /** Taps view, then refreshes from the heat-pump service until the screen shows what it keeps. */
-    static void tapAndConfirm(final Activity a, int view, Callable<Boolean> shown) throws Exception {
+    static void tapAndConfirm(final Activity a, final int view, final Callable<Boolean> shown) throws Exception {
         if (view != 0) a.findViewById(view).performClick();
+        // a tap while the last refresh still runs is ignored by the screen: tap again
+        if (view != 0) until(() -> shown.call() || !a.findViewById(view).performClick());
         assertTrue(shown.call());
         for (int i = 0; i < 5; i++) {
             a.findViewById(R.id.label_settingBtn).performClick();
@@ -257,6 +259,7 @@ public class DeviceScreensTest {
         master.setPressed(true);
         master.setChecked(false);
         master.setChecked(true);
+        master.setPressed(false); // the touch ends: later changes from replies send nothing
         until(() -> ((SwitchCompat) row(a, 2).findViewById(R.id.sw_on_off)).isChecked());
         a.findViewById(R.id.tv_temperature).performClick();
         View picker = popup();
