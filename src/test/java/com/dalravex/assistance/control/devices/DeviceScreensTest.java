@@ -38,10 +38,12 @@ import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_CMDID_E;
 import com.tcxy.assistance.ProtocolMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -71,6 +73,15 @@ public class DeviceScreensTest {
         StandIns.signIn();
     }
 
+    /** Screens a test opened: closed after it, as a user leaves them, so they stop listening. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        opened.clear();
+    }
+
     static DevicesEntity device(String haid) {
         return (DevicesEntity) AppContext.getDBManager().getDeviceByHaid(haid, AppContext.getZytInfo().getGwID()).get(0);
     }
@@ -79,7 +90,9 @@ public class DeviceScreensTest {
     static Activity open(String haid, AbstractEqtFragment tile) {
         tile.setDevicesEntity(device(haid));
         ControlUtil.getInstance().setAbstractEqtFragment(tile);
-        return Robolectric.buildActivity(DevicesControlsActivity.class).setup().get();
+        ActivityController<DevicesControlsActivity> screen = Robolectric.buildActivity(DevicesControlsActivity.class).setup();
+        opened.add(screen);
+        return screen.get();
     }
 
     static void until(Callable<Boolean> done) throws Exception {
