@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.sdk.android.push.CPushMessage;
 import com.alibaba.sdk.android.push.MessageReceiver;
+import com.dalravex.assistance.commom.AppContext;
 
 import org.json.JSONObject;
 
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * 推送消息接收：消息内容为 JSON {"type","content","url"}，转发为 "alarmMessage" 广播（type、tittle、content）；
- * 报警消息（type 为 "2"）保存下来供消息列表显示：{标题, 内容, 详情地址}。
+ * 报警消息（type 为 "2"）保存下来供消息列表显示：{标题, 内容, 详情地址}，并记为未读。
  */
 public class PushMessageReceiver extends MessageReceiver {
     private static final List<String[]> alarmMessages = Collections.synchronizedList(new ArrayList<String[]>());
@@ -38,6 +39,7 @@ public class PushMessageReceiver extends MessageReceiver {
         String content = json.optString("content");
         if ("2".equals(type)) {
             alarmMessages.add(0, new String[]{message.getTitle(), content, json.optString("url")});
+            AppContext.getInstance().setRead(false);
         }
         Intent intent = new Intent("alarmMessage");
         intent.putExtra("type", type);

@@ -80,6 +80,10 @@ public class ControlFragmentTest {
     private AbstractControlFragment page(final int n) throws Exception {
         ViewGroup strip = main.findViewById(R.id.space_strip);
         strip.getChildAt(n).performClick();
+        ViewPager pager = main.findViewById(R.id.control_pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll(); // the frames that end the page's scroll
+        pager.computeScroll();
         idle();
         Fragment content = main.getSupportFragmentManager().findFragmentByTag(ControlFragmentContent.class.getName());
         for (Fragment f : content.getChildFragmentManager().getFragments()) {
@@ -136,6 +140,8 @@ public class ControlFragmentTest {
 
     @Test
     public void tapTogglesAnOnOffDeviceAndTheTileShowsIt() throws Exception {
+        page(1);
+        page(5); // a far page, then back
         final AbstractControlFragment living = page(1);
         final int light = indexOf(living, "客厅主灯");
         waitUntil(() -> !GlobalVariable.Devices_default.equals(state(living, "客厅主灯")));

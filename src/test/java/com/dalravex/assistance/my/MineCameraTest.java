@@ -192,6 +192,12 @@ public class MineCameraTest {
         click(R.id.font_scan_code);
         scan("not a camera code");
         assertEquals("", text(R.id.devicesID));
+        type(R.id.devicesID, "5K01234PAZ00003");
+        click(R.id.next_bt);
+        waitFor(() -> top() instanceof CameraDetailedFragment);
+        click(R.id.font_scan_code);
+        scan("{\"SN\":\"5K01234PAZ00004\"}");
+        assertEquals("5K01234PAZ00004", text(R.id.devicesID));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.dalravex.assistance.commom.util.PropertiesUtil;
 import com.dalravex.assistance.commom.util.ToastUtil;
 import com.dalravex.assistance.commom.util.TypefaceUtil;
 import com.dalravex.assistance.commom.widget.ProgressBarDialog;
+import com.dalravex.assistance.login.ScanActivityCapture;
 import com.dalravex.assistance_core.camerabean.CheckDeviceBindOrNotBean;
 import com.dalravex.assistance_core.camerabean.UserBindBean;
 import com.dalravex.assistance_core.camerabean.UserTokenBean;
@@ -223,6 +224,9 @@ public class CameraDetailedFragment extends BaseTitleFragment {
     }
 
     private void scanCode() {
+        Intent intent = new Intent();
+        intent.setClass(getActivity(), ScanActivityCapture.class);
+        startActivityForResult(intent, SCAN_QR_CODE);
     }
 
     public static final int SCAN_QR_CODE = 12;

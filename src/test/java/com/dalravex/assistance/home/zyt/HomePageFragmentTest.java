@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -134,5 +135,21 @@ public class HomePageFragmentTest {
         assertEquals("http://127.0.0.1:18080/alarm", intent.getStringExtra("contentUrl"));
         DataDetailActivity detail = Robolectric.buildActivity(DataDetailActivity.class, intent).setup().get();
         assertEquals("门磁报警", ((TextView) detail.findViewById(com.dalravex.assistance.sgai.R.id.titleTextV)).getText().toString());
+
+        // an alarm while another tab is shown lights the dot when 首页 comes back
+        tab("情景");
+        PushServiceFactory.deliver("门磁报警", "{\"type\":\"2\",\"content\":\"入户门磁打开\"}");
+        tab("首页");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.notice).getVisibility());
+    }
+
+    private void tab(String label) {
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (label.equals(((TextView) menu.getChildAt(i).findViewById(R.id.menuTextV)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
