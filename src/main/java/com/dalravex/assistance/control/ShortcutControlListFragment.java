@@ -218,7 +218,6 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
             scenes_label.add(getScenesList().get(i).getLabel());
             scenes_uuid.add(getScenesList().get(i).getScenes_uuid());
         }
-        scenes_size = scenes_label.size();
     }
 
     /**

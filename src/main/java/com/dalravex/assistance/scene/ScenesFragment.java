@@ -2,7 +2,6 @@ package com.dalravex.assistance.scene;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -317,7 +316,6 @@ public class    ScenesFragment extends BaseRefreshFragment {
         shortcutScenesEntity.setScenes_uuid(scenes_uuid);
         shortcutScenesEntity.setGateway_uuid(gateway_uuid);
         mDBManager.addEntity(ShortcutScenesEntity.class,shortcutScenesEntity);
-        getActivity().sendBroadcast(new Intent("dalravex.assistance.scene.add"));
     }
 
     @Override

@@ -54,10 +54,14 @@ public class ControlFragmentTest {
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL); // 已经过启动页
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        tab("电器");
+    }
+
+    private void tab(String name) {
         ViewGroup menu = main.findViewById(R.id.menuContents);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View item = menu.getChildAt(i);
-            if ("电器".equals(((TextView) item.findViewById(R.id.menuTextV)).getText().toString())) {
+            if (name.equals(((TextView) item.findViewById(R.id.menuTextV)).getText().toString())) {
                 item.performClick();
             }
         }
@@ -205,14 +209,15 @@ public class ControlFragmentTest {
         scene.setScenes_uuid("1");
         scene.setGateway_uuid(gw);
         AppContext.getDBManager().addEntity(ShortcutScenesEntity.class, scene);
+        tab("情景"); // as a favourite made on 情景: 我的收藏 reads it when the tab comes back
+        tab("电器");
         ShortcutDevicesEntity device = new ShortcutDevicesEntity();
         device.setUuid("f2");
         device.setDevices_uuid("d02");
         device.setGateway_uuid(gw);
         AppContext.getDBManager().addEntity(ShortcutDevicesEntity.class, device);
         AbstractControlFragment favourites = page(0);
-        main.sendBroadcast(new Intent("dalravex.assistance.scene.add")); // as the 情景 tab and a space page do
-        main.sendBroadcast(new Intent("dalravex.assistance.control.add"));
+        main.sendBroadcast(new Intent("dalravex.assistance.control.add")); // as a space page does
         idle();
         assertEquals("客厅灯带", favourites.getShowDevicesList().get(0).getLabel());
         RecyclerView scenes = favourites.getView().findViewById(R.id.gridView_short_scenes);

@@ -1,9 +1,9 @@
 package com.dalravex.assistance.scene;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.dalravex.assistance.home.zyt.HomePageFragmentTest.await;
 import static com.dalravex.assistance.home.zyt.HomePageFragmentTest.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,12 +46,7 @@ public class ScenesFragmentTest {
         StandIns.signIn();
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.menuTextV);
-            if ("情景".equals(label.getText().toString())) menu.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, "情景");
         assertEquals("情景", ((TextView) main.findViewById(com.dalravex.assistance.sgai.R.id.titleTextV)).getText().toString());
 
         // 常用 (no header), then the 娱乐 header and its grid; rows padded to 4 cells
@@ -73,11 +69,27 @@ public class ScenesFragmentTest {
         assertEquals(before + 1, rows.size());
         assertEquals(db.getSenceList(AppContext.getZytInfo().getGwID()).get(4).getScenes_uuid(),
                 rows.get(rows.size() - 1).getScenes_uuid());
-        List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
-        assertEquals("dalravex.assistance.scene.add", sent.get(sent.size() - 1).getAction());
 
         favourite(grid, 0);
         assertEquals("情景已添加", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, db.getList(ShortcutScenesEntity.class).size());
+
+        // the favourite shows on 电器's 我的收藏, after 布防 and 撤防
+        tab(main, "电器");
+        final RecyclerView shortcuts = (RecyclerView) main.findViewById(R.id.gridView_short_scenes);
+        await(() -> shortcuts.getAdapter().getItemCount() > 2);
+        shortcuts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shortcuts.layout(0, 0, 1080, 1920);
+        View last = shortcuts.findViewHolderForAdapterPosition(shortcuts.getAdapter().getItemCount() - 1).itemView;
+        assertEquals("观影", ((TextView) last.findViewById(R.id.label_item)).getText().toString());
+    }
+
+    private static void tab(MainActivity main, String name) {
+        ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.menuTextV);
+            if (name.equals(label.getText().toString())) menu.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

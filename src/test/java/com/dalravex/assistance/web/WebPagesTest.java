@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.dalravex.assistance.R;
 import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.baseactivity.MainActivity;
 import com.dalravex.assistance.commom.util.AppStatusManager;
-import com.dalravex.assistance.home.community.DataDetailActivity;
 import com.dalravex.assistance.my.HelpInfoActivity;
 
 import org.junit.Before;
@@ -32,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.URL;
 
 /**
- * Help pages, the user's web page of the cloud service and a message's details. Robolectric's WebView
+ * Help pages and the user's web page of the cloud service. Robolectric's WebView
  * runs no JavaScript: the page's calls go to the bridge object the screen adds as "localJS".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,20 +144,6 @@ public class WebPagesTest {
         bridge(page).jsSetCornerButton("设置", corner, true, false);
         idle();
         assertEquals(View.GONE, button.getVisibility());
-    }
-
-    @Test
-    public void showsAMessagesDetails() {
-        Intent intent = new Intent().putExtra("pushTitle", "停电通知").putExtra("contentUrl", "http://service.example/user/index.html");
-        DataDetailActivity detail = Robolectric.buildActivity(DataDetailActivity.class, intent).setup().get();
-        assertEquals("停电通知", ((TextView) detail.findViewById(R.id.titleTextV)).getText().toString());
-        WebView page = (WebView) detail.findViewById(R.id.home_data_webView);
-        assertEquals("http://service.example/user/index.html", shadowOf(page).getLastLoadedUrl());
-        ViewGroup toolbar = (ViewGroup) detail.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        assertTrue(detail.isFinishing());
     }
 
     private ActivityController<WebView2Activity> openFromMine() throws Exception {

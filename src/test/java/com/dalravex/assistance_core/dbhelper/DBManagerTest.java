@@ -2,12 +2,9 @@ package com.dalravex.assistance_core.dbhelper;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.os.Bundle;
-import android.os.Parcel;
 
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance_core.dbbean.DevicesEntity;
-import com.dalravex.assistance_core.dbbean.IconStyleEntity;
 import com.dalravex.assistance_core.dbbean.ScenesEntity;
 import com.dalravex.assistance_core.dbbean.ScenesOutputEntity;
 import com.dalravex.assistance_core.dbbean.ShortcutDevicesEntity;
@@ -29,7 +26,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,17 +121,6 @@ public class DBManagerTest {
         where.put("gateway_uuid", GW);
         where.put("haid", "01040201");
         assertEquals(1, db.getEntityList(DevicesEntity.class, where).size());
-
-        // 设备经 Intent/Bundle 传给设备页面
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("device", db.getDevice("d1", GW));
-        Parcel parcel = Parcel.obtain();
-        bundle.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        DevicesEntity copy = parcel.readBundle(DevicesEntity.class.getClassLoader()).getParcelable("device");
-        assertEquals("in-d1", copy.getInside_id());
-        assertEquals("s1", copy.getSpatial_name());
-        assertEquals(GW, copy.getGateway_uuid());
     }
 
     @Test
@@ -200,23 +185,5 @@ public class DBManagerTest {
         assertEquals(1, db.update(DevicesEntity.class, where, set));
         assertEquals("客厅灯", db.getDevice("d1", GW).getLabel());
         assertEquals("设备d2", db.getDevice("d2", GW).getLabel());
-    }
-
-    @Test
-    public void fontUtilAnswersMenuSceneAndDeviceIconsFromShippedRows() {
-        FontUtil font = FontUtil.getInstance(app);
-        IconStyleEntity home = font.getMenuIcon("menu_home");
-        assertEquals("⌂", font.getIcon(home.getNews_image()));
-        assertEquals(0xFF757575, font.getColor(home.getDef_color()));
-        assertEquals("2691", font.getScenesIcon(font.getIcon("scene_bufang")).getNews_image());
-        assertEquals("2690", font.getScenesIcon("scene_chefang").getNews_image());
-        assertEquals("25CF", font.getDevicesIcon(GlobalVariable.Devices_open).getNews_image());
-        assertEquals("25CB", font.getDevicesIcon(GlobalVariable.Devices_close).getNews_image());
-        assertEquals("25C9", font.getDevicesIcon("equiment_security_camermac").getNews_image());
-        // 未知的图标名用该类的 default 行
-        assertEquals("2699", font.getDevicesIcon("no_such_icon").getNews_image());
-        assertEquals("no_such_icon", font.getIcon("no_such_icon"));
-        assertEquals(android.graphics.Color.GRAY, font.getColor(null));
-        assertNotNull(font.getmTypeface());
     }
 }

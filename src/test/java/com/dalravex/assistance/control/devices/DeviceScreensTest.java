@@ -27,12 +27,15 @@ import com.dalravex.assistance.R;
 import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.util.AppStatusManager;
+import com.dalravex.assistance.commom.util.OkHttpClientManager;
 import com.dalravex.assistance.control.devices.heating.HeatingFragment;
 import com.dalravex.assistance.control.devices.heating.HeatingPlantAddActivity;
 import com.dalravex.assistance.core.IMessageSendListener;
 import com.dalravex.assistance_core.dbbean.DevicesEntity;
 import com.dalravex.assistance_core.manager.MessageManager;
 import com.dalravex.assistance_core.utils.HaidUtil;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 import com.tcxy.assistance.ControlXML;
 import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_CMDID_E;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -176,19 +180,22 @@ public class DeviceScreensTest {
         assertEquals("1", sent.getValue(HA_ATTRID_E.HA_ATTRID_INFRARED_SUB_TYPE));
     }
 
-    /** Taps view, then refreshes from the heat-pump service until the screen shows what it keeps. */
+    /** Taps view once (0: none), sees the screen show it, then again after a refresh from the heat-pump service. */
     static void tapAndConfirm(final Activity a, final int view, final Callable<Boolean> shown) throws Exception {
+        httpDone(); // no earlier reply redraws the screen after the tap
         if (view != 0) a.findViewById(view).performClick();
-        // a tap while the last refresh still runs is ignored by the screen: tap again
-        if (view != 0) until(() -> shown.call() || !a.findViewById(view).performClick());
         assertTrue(shown.call());
-        for (int i = 0; i < 5; i++) {
-            a.findViewById(R.id.label_settingBtn).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        httpDone();
+        a.findViewById(R.id.label_settingBtn).performClick();
+        httpDone();
         assertTrue(shown.call());
+    }
+
+    /** Waits until the app's HTTP calls have ended and their replies have been handled. */
+    static void httpDone() throws Exception {
+        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpClientManager.class, "client")).getDispatcher();
+        until(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean shown(Activity a, int id) {
