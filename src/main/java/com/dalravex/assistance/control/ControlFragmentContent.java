@@ -60,7 +60,7 @@ public class ControlFragmentContent extends Fragment {
         }
         selectLabel(0);
         // 每个区域的页都留着：页的列表只在新建时读入，放掉的视图回来就是空的
-        viewPager.setOffscreenPageLimit(Math.max(1, spaces.size() - 1));
+        viewPager.setOffscreenPageLimit(spaces.size());
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

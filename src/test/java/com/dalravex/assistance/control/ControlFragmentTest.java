@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static com.dalravex.assistance.home.zyt.HomePageFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,18 +55,7 @@ public class ControlFragmentTest {
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL); // 已经过启动页
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        tab("电器");
-    }
-
-    private void tab(String name) {
-        ViewGroup menu = main.findViewById(R.id.menuContents);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (name.equals(((TextView) item.findViewById(R.id.menuTextV)).getText().toString())) {
-                item.performClick();
-            }
-        }
-        idle();
+        tab(main, "电器");
     }
 
     private static void idle() {
@@ -144,11 +134,11 @@ public class ControlFragmentTest {
 
     @Test
     public void tapTogglesAnOnOffDeviceAndTheTileShowsIt() throws Exception {
-        page(1);
-        page(5); // a far page, then back
         final AbstractControlFragment living = page(1);
         final int light = indexOf(living, "客厅主灯");
         waitUntil(() -> !GlobalVariable.Devices_default.equals(state(living, "客厅主灯")));
+        page(5); // a far page, then back: the tiles are still there
+        page(1);
         final String before = state(living, "客厅主灯");
         final String after = GlobalVariable.Devices_open.equals(before) ? GlobalVariable.Devices_close : GlobalVariable.Devices_open;
         tile(tiles(living), light).performClick();
@@ -209,8 +199,8 @@ public class ControlFragmentTest {
         scene.setScenes_uuid("1");
         scene.setGateway_uuid(gw);
         AppContext.getDBManager().addEntity(ShortcutScenesEntity.class, scene);
-        tab("情景"); // as a favourite made on 情景: 我的收藏 reads it when the tab comes back
-        tab("电器");
+        tab(main, "情景"); // as a favourite made on 情景: 我的收藏 reads it when the tab comes back
+        tab(main, "电器");
         ShortcutDevicesEntity device = new ShortcutDevicesEntity();
         device.setUuid("f2");
         device.setDevices_uuid("d02");

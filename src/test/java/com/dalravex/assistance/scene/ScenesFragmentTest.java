@@ -28,6 +28,7 @@ import java.util.List;
 
 import static com.dalravex.assistance.home.zyt.HomePageFragmentTest.await;
 import static com.dalravex.assistance.home.zyt.HomePageFragmentTest.awaitToast;
+import static com.dalravex.assistance.home.zyt.HomePageFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,14 +83,5 @@ public class ScenesFragmentTest {
         shortcuts.layout(0, 0, 1080, 1920);
         View last = shortcuts.findViewHolderForAdapterPosition(shortcuts.getAdapter().getItemCount() - 1).itemView;
         assertEquals("观影", ((TextView) last.findViewById(R.id.label_item)).getText().toString());
-    }
-
-    private static void tab(MainActivity main, String name) {
-        ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.menuTextV);
-            if (name.equals(label.getText().toString())) menu.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

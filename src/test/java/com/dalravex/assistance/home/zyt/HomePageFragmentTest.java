@@ -1,5 +1,6 @@
 package com.dalravex.assistance.home.zyt;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -137,13 +138,14 @@ public class HomePageFragmentTest {
         assertEquals("门磁报警", ((TextView) detail.findViewById(com.dalravex.assistance.sgai.R.id.titleTextV)).getText().toString());
 
         // an alarm while another tab is shown lights the dot when 首页 comes back
-        tab("情景");
+        tab(main, "情景");
         PushServiceFactory.deliver("门磁报警", "{\"type\":\"2\",\"content\":\"入户门磁打开\"}");
-        tab("首页");
+        tab(main, "首页");
         assertEquals(View.VISIBLE, main.findViewById(R.id.notice).getVisibility());
     }
 
-    private void tab(String label) {
+    /** Taps the bottom menu's item with this label. */
+    public static void tab(Activity main, String label) {
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (label.equals(((TextView) menu.getChildAt(i).findViewById(R.id.menuTextV)).getText().toString())) {

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.dalravex.assistance.home.zyt.HomePageFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,11 +67,7 @@ public class MediaPlayOnlineFragmentTest {
     @Test
     public void tabPlaysFirstCameraAndMenuSwitchesToSecond() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        LinearLayout menu = (LinearLayout) main.findViewById(R.id.menuContents);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView label = (TextView) menu.getChildAt(i).findViewById(R.id.menuTextV);
-            if ("监控".equals(label.getText().toString())) menu.getChildAt(i).performClick();
-        }
+        tab(main, "监控");
         assertTrue(playing(main, "直播 ").contains("5K01234PAZ00001"));
         assertEquals("客厅摄像头", title(main));
         assertEquals(View.GONE, main.findViewById(R.id.bg_image_layout).getVisibility());
