@@ -82,6 +82,8 @@ public class DeviceScreensTest {
 
     @After
     public void closeScreens() {
+        // work already posted runs first: ButterKnife's click debounce ends only by a posted task
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         opened.clear();
     }
