@@ -21,6 +21,7 @@ import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_ATTR_E;
 import com.tcxy.assistance.HA_CMDID_E;
 import com.tcxy.assistance.zyt;
+import com.dalravex.assistance.BuildConfig;
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.commom.AppContext;
@@ -144,7 +145,7 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         int columnNum = 4;
-        if ("landscape".equalsIgnoreCase("sgai")) {
+        if ("landscape".equalsIgnoreCase(BuildConfig.FLAVOR)) {
             columnNum = 5;
         }
         recyclerViewShortScenes = (RecyclerView) view.findViewById(R.id.gridView_short_scenes);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_CMDID_E;
+import com.dalravex.assistance.BuildConfig;
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.commom.AppContext;
@@ -79,11 +80,11 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
         ViewGroup view = (ViewGroup) layoutInflater.inflate(R.layout.gridview, viewGroup, false);
         int item_count = 4;
         String orientation = "landscape";
-        if (orientation.equalsIgnoreCase("sgai")) {
+        if (orientation.equalsIgnoreCase(BuildConfig.FLAVOR)) {
             item_count = 5;
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.gridView_only);
-        // Fixed at four columns, scrolling vertically.
+        // Four columns (five in the landscape flavor), scrolling vertically.
         GridLayoutManager m=new GridLayoutManager(activity, item_count,GridLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(m);
         recyclerGridViewAdapter = new RecyclerGridViewAdapter(getContext());

@@ -1,7 +1,9 @@
 package com.dalravex.assistance.my;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -206,6 +208,7 @@ public class HelpInfoActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.e("HelpInfoActivity", "报告错误信息");
+            if (!request.isForMainFrame()) return;//子资源出错不换页
             handler.sendEmptyMessage(FAIL_LOAD);
             Log.e("WebViewFragment", "onReceivedError");
             view.loadUrl("file:///android_asset/html/NotFound404.html");
@@ -230,11 +233,16 @@ public class HelpInfoActivity extends BaseActivity {
         }
 
         //点击超链接时调用
-        //在当前WebView中加载链接，不调用系统默认浏览器
+        //帮助网站的链接在当前WebView中加载，外站调用系统默认浏览器
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e("HelpInfoActivity", "在点击请求的是链接是才会调用");
-            view.loadUrl(url);
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equals(Uri.parse(HelpInfoActivity.this.url).getHost())) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             Log.e("WebViewFragment", "shouldOverrideUrlLoading");
             return true;
         }

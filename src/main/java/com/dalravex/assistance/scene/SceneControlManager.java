@@ -62,7 +62,12 @@ public class SceneControlManager implements IMessageSendListener {
     /**
      * isTask is set by sendMsg and cleared only at the end of the worker thread.
      */
-    private boolean isTask = false;
+    private volatile boolean isTask = false;
+    /**
+     * Set under lockObject when the reply arrives, so a reply that comes before the worker waits
+     * is not lost.
+     */
+    private boolean isReplied = false;
     private Thread mThread = null;
     private Object lockObject = new Object();
 
@@ -77,6 +82,7 @@ public class SceneControlManager implements IMessageSendListener {
         LogUtil.e("sendMsg   isTask=",String.valueOf(isTask));
         if (!isTask) {
             isTask = true;
+            isReplied = false;
             int time = 0;
             // Only this product flavor sends these device commands before the scene command.
             if (ProductFlavorData.authorities.equals(GlobalVariable.authoritiesSgai)) {
@@ -133,11 +139,10 @@ public class SceneControlManager implements IMessageSendListener {
                             if (delayTime > 0) {
                                 Thread.sleep(delayTime);
                             }
-                            lockObject.wait(GlobalVariable.ReadTaskWaitTime);
-                            // Elapsed time is measured from before the sleep. With the 10 ms
-                            // sleep, a reply in the last 10 ms of the wait still counts as a
-                            // timeout.
-                            if ((System.currentTimeMillis() - readCurrentTime) >= GlobalVariable.ReadTaskWaitTime) {
+                            if (!isReplied) lockObject.wait(GlobalVariable.ReadTaskWaitTime);
+                            // Elapsed time is measured from before the sleep. A reply that came
+                            // before the wait ended is no timeout, even in its last 10 ms.
+                            if (!isReplied && (System.currentTimeMillis() - readCurrentTime) >= GlobalVariable.ReadTaskWaitTime) {
                                 timeoutMessage = new ProtocolMessage(MSG_TYPE_E.MSG_REQUEST);
                                 if (cmd_id == HA_CMDID_E.HA_CMDID_SCENE_RETRIEVE) {
                                     timeoutMessage.setError("读取情景超时!");
@@ -171,6 +176,7 @@ public class SceneControlManager implements IMessageSendListener {
         // Reports arriving while no command is in flight are ignored.
         if (isTask) {
             synchronized (lockObject) {
+                isReplied = true;
                 lockObject.notify();
             }
             notifyView(message);

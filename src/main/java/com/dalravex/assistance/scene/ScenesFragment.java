@@ -207,8 +207,8 @@ public class    ScenesFragment extends BaseRefreshFragment {
         for (int i = 0; i < list.size(); i++) {
             ScenesEntity e = list.get(i);
             String group = e.getScenes_group();
-            if (map.containsKey(group) && !map.get(group).contains(e)) {//已包含该情景组且情景未加入
-                map.get(group).add(e);
+            if (map.containsKey(group)) {//已包含该情景组
+                if (!map.get(group).contains(e)) map.get(group).add(e);//情景未加入
             } else {//新建该情景组的集合
                 List<ScenesEntity> sList = new ArrayList<ScenesEntity>();
                 sList.add(e);

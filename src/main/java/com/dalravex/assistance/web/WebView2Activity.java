@@ -133,6 +133,7 @@ public class WebView2Activity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.e(TAG, "报告错误信息");
+            if (!request.isForMainFrame()) return;//图片、脚本等子资源出错不换页
             mMyHandler.sendEmptyMessage(FAIL_LOAD);
             view.loadUrl("file:///android_asset/html/NotFound404.html");//跳转404页面
         }
@@ -155,7 +156,13 @@ public class WebView2Activity extends AppCompatActivity implements View.OnClickL
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e(TAG, "在点击请求的是链接是才会调用");
-            view.loadUrl(url);
+            // 只有本页所在网站的页面在这里打开(带 localJS)，外站交给浏览器
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equals(Uri.parse(WebView2Activity.this.url).getHost())) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
 

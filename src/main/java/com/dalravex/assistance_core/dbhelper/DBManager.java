@@ -31,7 +31,7 @@ import java.util.List;
  * null instead of throwing, so callers cannot tell a failed query from one with no rows.
  */
 public class DBManager {
-    private static DBManager dbManager;
+    private static volatile DBManager dbManager;
     private ImportDB mImportDB;
     private DataBaseHelper mDataBaseHelper;
 
@@ -59,7 +59,7 @@ public class DBManager {
         // The context is used only by the first call. Later calls return the existing instance and
         // ignore their argument.
         if (dbManager == null) {
-            synchronized (new Object()) {
+            synchronized (DBManager.class) {
                 if (dbManager == null) {
                     dbManager = new DBManager(context);
                 }
@@ -590,10 +590,11 @@ public class DBManager {
         try {
             if (dao != null) {
                 // This takes two steps. The scene row is found by scenes_uuid, then outputs are
-                // matched on that row's getUuid() value, not on the scenesUuid argument.
+                // matched on that row's getUuid() value, not on the scenesUuid argument. Without
+                // the row the list stays empty.
                 ScenesEntity scenesEntity = (ScenesEntity) dao1.queryBuilder().where().eq("scenes_uuid", scenesUuid).and().
                         eq("gateway_uuid", gatewayUuid).queryForFirst();
-                list = dao.queryBuilder().where().eq("scenes_uuid", scenesEntity.getUuid()).and().
+                if (scenesEntity != null) list = dao.queryBuilder().where().eq("scenes_uuid", scenesEntity.getUuid()).and().
                         eq("gateway_uuid", gatewayUuid).query();
             }
 

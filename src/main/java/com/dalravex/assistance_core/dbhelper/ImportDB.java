@@ -37,6 +37,7 @@ public class ImportDB {
 				loadFile(context, files2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				files2.delete();// 拷贝了一半的文件不留，下次启动再拷贝
 			}
 		} else if (isUpdate) {
 			files2.delete();
@@ -45,22 +46,23 @@ public class ImportDB {
 				loadFile(context, db);
 			} catch (IOException e) {
 				e.printStackTrace();
+				db.delete();
 			}
 		}
 	}
 
 	public void loadFile(Context context, File file) throws IOException {
-		InputStream open = context.getAssets().open(DB_NAME);
-		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		byte[] by = new byte[1024];
-		int isfine;
-		// read() returns -1 at the end of the stream. Only the bytes actually read are written, so
-		// a short last chunk is not padded.
-		while ((isfine = open.read(by)) > 0) {
-			Log.e("ImportDB", by.toString());
-			fileOutputStream.write(by, 0, isfine);
+		// Both streams are closed also when a read or write fails.
+		try (InputStream open = context.getAssets().open(DB_NAME);
+			 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+			byte[] by = new byte[1024];
+			int isfine;
+			// read() returns -1 at the end of the stream. Only the bytes actually read are written, so
+			// a short last chunk is not padded.
+			while ((isfine = open.read(by)) > 0) {
+				Log.e("ImportDB", by.toString());
+				fileOutputStream.write(by, 0, isfine);
+			}
 		}
-		fileOutputStream.close();
-		open.close();
 	}
 }

@@ -19,13 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +80,33 @@ public class SceneControlManagerTest {
         AppContext.getZytCore().getmMessageManager().sendMessage(request);
         assertEquals("stop", states.poll(10, TimeUnit.SECONDS));
         MessageManager.remove(String.valueOf(HA_CMDID_E.HA_CMDID_DEV_READ), read);
+    }
+
+    @Test
+    public void aReplyBeforeTheWorkerWaitsEndsTheCommand() throws Exception {
+        // the worker is held at its log line until the gateway's reply has been handed out
+        final CountDownLatch replied = new CountDownLatch(1);
+        IMessageSendListener after = message -> replied.countDown();
+        MessageManager.register(String.valueOf(HA_CMDID_E.HA_CMDID_SCENE_ACTIVE), after);
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                try {
+                    if (line.contains("sceneCMD")) replied.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        };
+        try {
+            manager.sendMsg(HA_CMDID_E.HA_CMDID_SCENE_ACTIVE, HA_ATTRID_E.HA_ATTRID_UUID, "1");
+            assertEquals("控制情景成功!", toastWithin(GlobalVariable.ReadTaskWaitTime));
+            for (int i = 0; i < 50 && manager.isTask(); i++) Thread.sleep(20);
+            assertFalse(manager.isTask());  // a new command is taken at once
+        } finally {
+            ShadowLog.stream = log;
+            MessageManager.remove(String.valueOf(HA_CMDID_E.HA_CMDID_SCENE_ACTIVE), after);
+        }
     }
 
     @Test

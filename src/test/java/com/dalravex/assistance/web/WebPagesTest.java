@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Help pages and the user's web page of the cloud service. Robolectric's WebView
@@ -144,6 +148,34 @@ public class WebPagesTest {
         bridge(page).jsSetCornerButton("设置", corner, true, false);
         idle();
         assertEquals(View.GONE, button.getVisibility());
+    }
+
+    @Test
+    public void outsideLinksOpenInTheBrowserAndAFailedImageKeepsThePage() throws Exception {
+        WebView2Activity web = openFromMine().get();
+        WebView page = (WebView) web.findViewById(R.id.webView2);
+        String url = "http://service.example/user/index.html";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/"));
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/", browser.getDataString());
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, request("http://service.example/user/logo.png", false), null);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onReceivedError(page, request(url, true), null);
+        assertEquals(NOT_FOUND, shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     private ActivityController<WebView2Activity> openFromMine() throws Exception {

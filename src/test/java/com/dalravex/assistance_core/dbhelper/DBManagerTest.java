@@ -2,6 +2,7 @@ package com.dalravex.assistance_core.dbhelper;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance_core.dbbean.DevicesEntity;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +69,21 @@ public class DBManagerTest {
         List icons = db.getIconList("menu");
         assertFalse(icons.isEmpty());
         assertTrue(db.getSpacesList(GW).isEmpty());
+    }
+
+    @Test
+    public void aFailedCopyIsMadeAgainOnTheNextStart() {
+        tearDown();
+        app.getDatabasePath(ImportDB.DB_NAME).delete();
+        new ImportDB(app) {
+            @Override
+            public void loadFile(Context context, File file) throws IOException {
+                new FileOutputStream(file).close();
+                throw new IOException("No space left on device");
+            }
+        };
+        db = DBManager.getDbManager(app);
+        assertFalse(db.getIconList("menu").isEmpty());
     }
 
     private void addDevice(String uuid, String space, String haid) {
@@ -143,6 +161,7 @@ public class DBManagerTest {
         assertEquals("回家", scenes.get(0).getLabel());
         List outputs = db.getScenesOutList(GW, "7");
         assertEquals("d1", ((ScenesOutputEntity) outputs.get(0)).getDevices_uuid());
+        assertTrue(db.getScenesOutList(GW, "8").isEmpty());  // no such scene
     }
 
     @Test

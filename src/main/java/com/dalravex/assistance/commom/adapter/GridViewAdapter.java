@@ -36,8 +36,8 @@ public class GridViewAdapter extends BaseAdapter {
     private HashMap<String, Object> viewHolders = new HashMap<String, Object>();
 
     /**
-     * The constructors call init() with this default, so a later setColumns does not recompute
-     * height or re-pad, because isInitialized is already true.
+     * The constructors call init() with this default; setColumns calls it again, so height and
+     * padding follow the new count.
      */
     private int columns = 4;
 
@@ -65,8 +65,7 @@ public class GridViewAdapter extends BaseAdapter {
 
     public void setColumns(int columns) {
         this.columns = columns;
-        if (!isInitialized)
-            init();
+        init();
     }
 
     public void setStatus(List<String> status) {

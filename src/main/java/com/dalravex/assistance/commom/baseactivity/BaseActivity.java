@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
+import com.dalravex.assistance.BuildConfig;
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.basefragment.BaseFragment;
@@ -25,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BackHand
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ("landscape".equalsIgnoreCase("sgai")){
+        if ("landscape".equalsIgnoreCase(BuildConfig.FLAVOR)){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏
         }
         // When AppStatusManager reports the app was killed, the task is cleared and restarted from

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pgyersdk.update.PgyUpdateManager;
+import com.dalravex.assistance.BuildConfig;
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.my.equesdoorbeel.DoorbellHttp;
@@ -55,7 +56,7 @@ public class MainActivity extends BaseActivity implements DoorbellHttp.ListenerD
         // Set on entry; BaseActivity.exitAPP resets it to false on exit.
         GlobalVariable.isEnter=true;
 
-        if ("landscape".equalsIgnoreCase("sgai")){
+        if ("landscape".equalsIgnoreCase(BuildConfig.FLAVOR)){
             setContentView(R.layout.activity_main_landscape);
         }else{
             setContentView(R.layout.activity_main);
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity implements DoorbellHttp.ListenerD
             menuClick(mMenuConten.getChildAt(selectedMenu));
         }
 
-        if (!"landscape".equalsIgnoreCase("sgai")){
+        if (!"landscape".equalsIgnoreCase(BuildConfig.FLAVOR)){
             PgyUpdateManager.register(this, GlobalVariable.authorities);
         }
 

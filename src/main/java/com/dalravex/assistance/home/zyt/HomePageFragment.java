@@ -25,6 +25,7 @@ import butterknife.Unbinder;
 
 import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_CMDID_E;
+import com.dalravex.assistance.BuildConfig;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.basefragment.BaseFragment;
@@ -100,6 +101,9 @@ public class HomePageFragment extends BaseFragment {
             // poll to start.
             if (msg.what==GET_SENSOR_DATA){
                 isTask=false;
+                // The next poll is set here, on the main thread, and only while resumed, so a
+                // fetch that ends after onPause or onStop starts no polling in the background.
+                if (isResumed()) sendEmptyMessageDelayed(2,time);
                 HomeSensorDataEntity bean= (HomeSensorDataEntity) msg.obj;
                 // Only a result of 1 updates the views. A null or failed result keeps the values
                 // already shown.
@@ -140,8 +144,8 @@ public class HomePageFragment extends BaseFragment {
                     }
                 }
             }
-            // The delayed message posted by initData triggers the next fetch. Polling continues
-            // until the handler is cleared in onPause or onStop.
+            // The delayed message posted above triggers the next fetch. Polling continues until
+            // the handler is cleared in onPause or onStop.
             if (msg.what==2){
                 initData();//轮询
             }
@@ -196,7 +200,7 @@ public class HomePageFragment extends BaseFragment {
         // The default page is 2 rows by 3 columns, which is 6 scenes per page.
         recyclerRow = DEFAULT_RECYCLER_ROW;
         recyclerCol = DEFAULT_RECYCLER_COL;
-        if ("landscape".equalsIgnoreCase("sgai")){
+        if ("landscape".equalsIgnoreCase(BuildConfig.FLAVOR)){
             recyclerRow=1;
             recyclerCol=5;
         }
@@ -210,16 +214,16 @@ public class HomePageFragment extends BaseFragment {
             snap.setColumn(recyclerCol);
             snap.attachToRecyclerView(rvScene);
         }
-        // datas is replaced with the returned list. Click positions below therefore index the same
-        // list the adapter shows.
-        datas = GridPagerUtils.transformAndFillEmptyData(datas, recyclerRow, recyclerCol);
-        SceneAdapter sceneAdapter = new SceneAdapter(activity, datas, recyclerCol);
+        // datas keeps the database order, so each rebuild arranges it afresh. Click positions
+        // below index the same list the adapter shows.
+        final List<ScenesEntity> pageDatas = GridPagerUtils.transformAndFillEmptyData(datas, recyclerRow, recyclerCol);
+        SceneAdapter sceneAdapter = new SceneAdapter(activity, pageDatas, recyclerCol);
         sceneAdapter.setItemListener(new SceneAdapter.OnRecyclerItemListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tapping a cell sends the scene-active command with that cell's scene uuid.
                 sceneControlManager.sendMsg(HA_CMDID_E.HA_CMDID_SCENE_ACTIVE, HA_ATTRID_E.HA_ATTRID_UUID
-                        , datas.get(position).getScenes_uuid());
+                        , pageDatas.get(position).getScenes_uuid());
             }
         });
 
@@ -284,14 +288,13 @@ public class HomePageFragment extends BaseFragment {
                     //获取云端
                     HomeSensorDataEntity bean= LoginHttp.getInstance().getSensorData(AssistanceManager.getmAssistanceManager()
                             .getmZytCore().getmZytInfo().getGwID(),"", AppContext.getZytInfo().getUserToken());
-                    // The network call runs off the main thread. The result and the next poll are
-                    // posted only while isTask holds and the fragment is not being removed.
+                    // The network call runs off the main thread. The result is posted only while
+                    // isTask holds and the fragment is not being removed.
                     if (!isRemoving()&&isTask){
                         Message message=mHandler.obtainMessage();
                         message.what=GET_SENSOR_DATA;
                         message.obj=bean;
                         mHandler.sendMessage(message);
-                        mHandler.sendEmptyMessageDelayed(2,time);
                     }
                 }
             }).start();

@@ -16,6 +16,10 @@ import com.dalravex.assistance.commom.baseactivity.MainActivity;
 import com.dalravex.assistance.commom.util.AppStatusManager;
 import com.dalravex.assistance.commom.widget.recyclerviewindicator.CircleIPageIndicator;
 import com.dalravex.assistance.home.community.DataDetailActivity;
+import com.dalravex.assistance_core.dbbean.ScenesEntity;
+import com.dalravex.assistance_core.httphelper.LoginHttp;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +105,48 @@ public class HomePageFragmentTest {
             awaitToast("控制情景超时!");
         } finally {
             StandIns.gatewaySilent(false);
+        }
+    }
+
+    @Test
+    public void aSecondLayoutKeepsTheSceneOrder() {
+        View root = main.getSupportFragmentManager().findFragmentById(R.id.contents).getView();
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom() - 1);  // a resize
+        List<ScenesEntity> cells = ((SceneAdapter) ((RecyclerView) main.findViewById(R.id.rv_scene)).getAdapter()).getData();
+        assertEquals(12, cells.size());
+        assertEquals("起床", cells.get(1).getLabel());
+    }
+
+    @Test
+    public void leavingDuringASensorFetchEndsThePolling() throws Exception {
+        final TextView pm = (TextView) main.findViewById(R.id.tv_pm);
+        await(() -> "35".equals(pm.getText().toString()));  // the next fetch is due in 10 s
+        final CountDownLatch left = new CountDownLatch(1);
+        final AtomicInteger fetches = new AtomicInteger();
+        Interceptor hold = chain -> {
+            if (chain.request().urlString().endsWith("/getSensorData") && fetches.incrementAndGet() == 1) {
+                try {
+                    left.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        };
+        List<Interceptor> interceptors = ((OkHttpClient) ReflectionHelpers.getStaticField(LoginHttp.class, "client")).interceptors();
+        interceptors.add(hold);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            await(() -> fetches.get() == 1);
+            tab(main, "情景");
+            left.countDown();
+            Thread.sleep(500);  // the fetch ends after 首页 has gone
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            Thread.sleep(500);
+            assertEquals(1, fetches.get());
+        } finally {
+            left.countDown();
+            interceptors.remove(hold);
         }
     }
 

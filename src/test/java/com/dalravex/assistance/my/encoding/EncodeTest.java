@@ -170,6 +170,13 @@ public class EncodeTest {
     }
 
     @Test
+    public void aSecondTypeShowsOnlyItsBrands() throws Exception {
+        brands("电视");
+        view(R.id.font_back_btn).performClick();  // back to the devices
+        assertEquals(2, brands("机顶盒").getCount());
+    }
+
+    @Test
     public void matchFirstAndNextModelsAndTestKey() throws Exception {
         match("电视", "海信");
         assertEquals("电视_海信", ((TextView) view(R.id.tv_device)).getText().toString());

@@ -91,8 +91,8 @@ public class MediaPlayOnlineFragment extends BaseFragment implements VideoAdSlot
     @Override
     public void onStart() {
         super.onStart();
-        // The slot is built once, and only when at least one camera exists. With an empty list no
-        // player is made and the background image stays.
+        // The slot is built once per view, and only when at least one camera exists. With an empty
+        // list no player is made and the background image stays.
         if (mVideoAdSlot == null && mCameraList.size() > 0) {
             mVideoAdSlot = new VideoAdSlot(mCameraInfoManager, this);
             // The first selection passes isInit true because nothing is playing yet that would
@@ -158,6 +158,15 @@ public class MediaPlayOnlineFragment extends BaseFragment implements VideoAdSlot
         // Playback is not stopped while full screen, because isStop is false then.
         if (isStop && mVideoAdSlot != null) mVideoAdSlot.stop();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The player lives in this view's play_view: a new view gets a new player in onStart,
+        // which selects selectItem again.
+        if (mVideoAdSlot != null) mVideoAdSlot.destroy();
+        mVideoAdSlot = null;
+        super.onDestroyView();
     }
 
     @Override

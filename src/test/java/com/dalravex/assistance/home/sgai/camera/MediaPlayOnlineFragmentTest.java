@@ -2,7 +2,9 @@ package com.dalravex.assistance.home.sgai.camera;
 
 import android.content.ContentValues;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -79,6 +81,24 @@ public class MediaPlayOnlineFragmentTest {
         rows.getChildAt(1).performClick();
         assertTrue(playing(main, "直播 ").contains("5K01234PAZ00002"));
         assertEquals("门口摄像头", title(main));
+    }
+
+    @Test
+    public void aNewViewPlaysTheChosenCameraAgain() throws Exception {
+        CameraActivity activity = Robolectric.setupActivity(CameraActivity.class);
+        playing(activity, "直播 ");
+        activity.findViewById(R.id.icon_settiing).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(1).performClick();
+        playing(activity, "直播 ");
+        // the view is destroyed and made again while the fragment stays, as on a back stack
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment camera = manager.findFragmentById(android.R.id.content);
+        manager.beginTransaction().detach(camera).commitNow();
+        manager.beginTransaction().attach(camera).commitNow();
+        assertTrue(playing(activity, "直播 ").contains("5K01234PAZ00002"));
+        assertEquals("门口摄像头", title(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.bg_image_layout).getVisibility());
     }
 
     @Test
