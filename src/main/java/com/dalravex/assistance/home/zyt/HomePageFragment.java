@@ -1,5 +1,6 @@
 package com.dalravex.assistance.home.zyt;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -101,9 +102,9 @@ public class HomePageFragment extends BaseFragment {
             // poll to start.
             if (msg.what==GET_SENSOR_DATA){
                 isTask=false;
-                // The next poll is set here, on the main thread, and only while resumed, so a
-                // fetch that ends after onPause or onStop starts no polling in the background.
-                if (isResumed()) sendEmptyMessageDelayed(2,time);
+                // The next poll is set here, on the main thread, and only while started, so a
+                // fetch that ends after onStop starts no polling in the background; onStart polls again.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) sendEmptyMessageDelayed(2,time);
                 HomeSensorDataEntity bean= (HomeSensorDataEntity) msg.obj;
                 // Only a result of 1 updates the views. A null or failed result keeps the values
                 // already shown.
