@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -144,9 +145,10 @@ public class ControlFragment extends BaseFragment {
     // 注册
     private void register() {
         // 只有注册了 receiver 对应的 action 的事件时，receiver 才能收到对应的事件
+        // 本地广播：别的应用发不进来
         IntentFilter filter = new IntentFilter();
         filter.addAction("dalravex.security.read.control.notify");
-        getActivity().registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
     }
 
     // 设置监听
@@ -157,7 +159,8 @@ public class ControlFragment extends BaseFragment {
             switch (action) {
                 case "dalravex.security.read.control.notify":
                     String ext = intent.getStringExtra("ext");
-                    if (ext != null && !ext.isEmpty()) {
+                    // 视图已销毁时不写，视图重建后 onStart 会再读取
+                    if (ext != null && !ext.isEmpty() && label_settingBtn != null) {
                         label_settingBtn.setText(ext);
                     }
                     break;
@@ -185,7 +188,7 @@ public class ControlFragment extends BaseFragment {
             transaction.commitAllowingStateLoss();
             isLoaded = false;
         }
-        activity.unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         mSecurityControlManager.removeLister();
         super.onDestroy();
     }

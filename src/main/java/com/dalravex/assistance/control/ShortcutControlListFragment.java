@@ -21,6 +21,7 @@ import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_ATTR_E;
 import com.tcxy.assistance.HA_CMDID_E;
 import com.tcxy.assistance.zyt;
+import com.dalravex.assistance.BuildConfig;
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.commom.AppContext;
@@ -144,7 +145,7 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         int columnNum = 4;
-        if ("landscape".equalsIgnoreCase("sgai")) {
+        if ("landscape".equalsIgnoreCase(BuildConfig.FLAVOR)) {
             columnNum = 5;
         }
         recyclerViewShortScenes = (RecyclerView) view.findViewById(R.id.gridView_short_scenes);
@@ -194,9 +195,9 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
 
     /**
      * Rebuilds the scene lists from scratch. Example: Sgai with 3 saved scenes gives 5 tiles, and
-     * tile 2 is saved scene 0.
+     * tile 2 is saved scene 0. Synchronized, as the load thread and the receiver both rebuild them.
      */
-    private void refreshScenes() {
+    private synchronized void refreshScenes() {
         scenes_icon.clear();
         scenes_label.clear();
         scenes_uuid.clear();
@@ -223,7 +224,7 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
     /**
      * Rebuilds the device lists from scratch in getShowDevicesList() order.
      */
-    private void refreshEquipment() {
+    private synchronized void refreshEquipment() {
         equipments_icon.clear();
         equipments_label.clear();
         equipments_status.clear();
@@ -285,6 +286,7 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
                     // Runs on the receiver's thread and reloads the lists before the adapter is
                     // told to redraw.
                     refreshScenes();
+                    scenes_size = scenes_label.size();
                     scenesViewAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -329,10 +331,10 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
 
     /**
      * Handles two cases. A message whose what equals the page position is a single device update;
-     * LOAD_VIEW carries freshly loaded lists.
+     * LOAD_VIEW carries freshly loaded lists. Holds the lock the list rebuilds hold.
      */
     @Override
-    protected void handleMessages(Message msg) {
+    protected synchronized void handleMessages(Message msg) {
         super.handleMessages(msg);
         if (msg.what == getPosition()) {
             Bundle mBundle = (Bundle) msg.obj;

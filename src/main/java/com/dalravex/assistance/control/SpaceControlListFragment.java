@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.tcxy.assistance.HA_ATTRID_E;
 import com.tcxy.assistance.HA_CMDID_E;
+import com.dalravex.assistance.BuildConfig;
 import com.dalravex.assistance.GlobalVariable;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.commom.AppContext;
@@ -79,11 +80,11 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
         ViewGroup view = (ViewGroup) layoutInflater.inflate(R.layout.gridview, viewGroup, false);
         int item_count = 4;
         String orientation = "landscape";
-        if (orientation.equalsIgnoreCase("sgai")) {
+        if (orientation.equalsIgnoreCase(BuildConfig.FLAVOR)) {
             item_count = 5;
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.gridView_only);
-        // Fixed at four columns, scrolling vertically.
+        // Four columns (five for the landscape flavor), scrolling vertically.
         GridLayoutManager m=new GridLayoutManager(activity, item_count,GridLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(m);
         recyclerGridViewAdapter = new RecyclerGridViewAdapter(getContext());
@@ -120,9 +121,10 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
 
     /**
      * Rebuilds three parallel lists whose index i matches the show list. Status updates and click
-     * handlers index all of them with the same position, so the order must stay the same.
+     * handlers index all of them with the same position, so the order must stay the same. Runs on
+     * the load thread, locked against handleMessages on the UI thread.
      */
-    private void init() {
+    private synchronized void init() {
         icons.clear();
         labels.clear();
         devices_status.clear();
@@ -182,7 +184,7 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
     }
 
     @Override
-    protected void handleMessages(Message msg) {
+    protected synchronized void handleMessages(Message msg) {
         super.handleMessages(msg);
         // Status updates use this page's position as the message code, and LOAD_VIEW is tested
         // first.

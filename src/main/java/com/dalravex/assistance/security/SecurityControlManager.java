@@ -3,6 +3,7 @@ package com.dalravex.assistance.security;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ import com.dalravex.assistance_core.manager.MessageManager;
 import com.dalravex.assistance_core.utils.LogUtil;
 
 /**
- * 防区布防/撤防/读取，一次只发一条，网关应答后以 "dalravex.security.read.control.notify" 广播状态文字("ext")。
+ * 防区布防/撤防/读取，一次只发一条，网关应答后以 "dalravex.security.read.control.notify" 本地广播状态文字("ext")。
  * mContext 须是 Activity(提示在 UI 线程显示)。
  */
 public class SecurityControlManager implements IMessageSendListener {
@@ -109,7 +110,7 @@ public class SecurityControlManager implements IMessageSendListener {
         boolean armed = status.equals(zyt.ha_attr2str(HA_ATTR_E.HA_ATTR_IAS_NORMAL));
         Intent intent = new Intent("dalravex.security.read.control.notify");
         intent.putExtra("ext", armed ? "布防" : "未布防");
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         if (isSet) {
             notifyView(armed ? "布防成功!" : "撤防成功!");
         }

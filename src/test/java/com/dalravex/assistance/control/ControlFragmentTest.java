@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -219,6 +220,18 @@ public class ControlFragmentTest {
         longPress(favourites, tiles(favourites), 0, 0);
         assertEquals(0, favourites.getShowDevicesList().size());
         assertEquals(0, AppContext.getDBManager().getShortcutDevicesList(gw).size());
+
+        ShadowToast.reset();
+        for (String uuid : new String[]{"2", "3"}) { // two more than the page loaded with
+            scene.setUuid("f" + uuid);
+            scene.setScenes_uuid(uuid);
+            AppContext.getDBManager().addEntity(ShortcutScenesEntity.class, scene);
+        }
+        main.sendBroadcast(new Intent("dalravex.assistance.scene.add")); // as after a scene is favourited
+        idle();
+        tile(scenes, 3).performClick();
+        waitUntil(() -> "控制情景成功!".equals(ShadowToast.getTextOfLatestToast()));
+        AppContext.getDBManager().deleteData(ShortcutScenesEntity.class, gw);
     }
 
     @Test
@@ -230,6 +243,17 @@ public class ControlFragmentTest {
         waitUntil(() -> "布防".equals(label.getText().toString()));
         tile(scenes, 1).performClick();
         waitUntil(() -> "未布防".equals(label.getText().toString()));
+
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment control = fm.findFragmentById(R.id.contents);
+        fm.beginTransaction().detach(control).commitNow(); // its view gone, the tab kept (as on a back stack)
+        tile(scenes, 0).performClick();
+        waitUntil(() -> "布防成功!".equals(ShadowToast.getTextOfLatestToast()));
+        fm.beginTransaction().attach(control).commitNow();
+        final TextView again = main.findViewById(R.id.label_settingBtn);
+        waitUntil(() -> "布防".equals(again.getText().toString()));
+        tile(scenes, 1).performClick();
+        waitUntil(() -> "未布防".equals(again.getText().toString()));
     }
 
     @Test

@@ -89,8 +89,8 @@ public class AirEnergyViewFragment extends AbstractEqtFragment implements DialPr
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Cleared on each create. It is set again in onDestroyView so that late network callbacks
-        // leave the unbound views alone.
+        // Cleared on each create and each new view (addView). It is set again in onDestroyView so
+        // that late network callbacks leave the unbound views alone.
         destroy = false;
         gwid = AssistanceManager.getmAssistanceManager().getmZytCore().getmZytInfo().getGwID();
         DevicesEntity devicesEntity = getDevicesEntity();
@@ -129,6 +129,7 @@ public class AirEnergyViewFragment extends AbstractEqtFragment implements DialPr
     public void addView(LayoutInflater inflater, ViewGroup container) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_air_energy, container, false);
         unbinder = ButterKnife.bind(this, view);
+        destroy = false;
         getInfoAirEnergy(gwid, deviceId);
         baseLl.setBackgroundResource(R.mipmap.bg_air_energy);
         // Alpha 00 makes the toolbar and top strip fully transparent, so the page background shows
@@ -256,10 +257,11 @@ public class AirEnergyViewFragment extends AbstractEqtFragment implements DialPr
         OkHttpClientManager.Param p1 = new OkHttpClientManager.Param("gwid", gwid);
         OkHttpClientManager.Param p2 = new OkHttpClientManager.Param("sid", deviceId);
         // On success this overwrites the cached state and redraws. When result is "0" the cached
-        // state and the view are left untouched.
+        // state and the view are left untouched; taps are let through either way.
         OkHttpClientManager.postAsyn("https://heatpump-cloud.example/HeatPump/GetMonitorDetail", new OkHttpClientManager.ResultCallback<AirLoginBean>() {
             @Override
             public void onError(Request request, Exception e) {
+                ToastUtil.showMessage(getActivity(), "请求数据失败");
                 isRunning = false;
             }
 
@@ -274,6 +276,7 @@ public class AirEnergyViewFragment extends AbstractEqtFragment implements DialPr
                     Log.e("AirEnergy", "onResponse(AirEnergyViewFragment.java:183)-->>" + response.getData().toString());
                 String result = response.getResult();
                 if ("0".equals(result)) {
+                    isRunning = false;
                     return;
                 }
                 // If data is null, the previous values are redrawn.

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -208,6 +210,11 @@ public class DeviceScreensTest {
     public void heatPumpPowerModeAndTemperatureChangeAndShow() throws Exception {
         final Activity a = open(HEAT_PUMP, new AirEnergyViewFragment());
         until(() -> text(a, R.id.show_env_tep).equals("室内温度：23.5℃"));
+        httpDone();
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentById(R.id.fl_devices_controls)).commitNow(); // view gone, screen kept
+        fm.beginTransaction().attach(fm.findFragmentById(R.id.fl_devices_controls)).commitNow();
+        until(() -> text(a, R.id.show_env_tep).equals("室内温度：23.5℃")); // the new view shows the state
         if (!shown(a, R.id.status_online)) a.findViewById(R.id.deviceOpenOrClose).performClick();
         tapAndConfirm(a, R.id.hot_mode, () -> shown(a, R.id.status_online) && text(a, R.id.center).equals("45"));
         tapAndConfirm(a, R.id.deviceOpenOrClose, () -> shown(a, R.id.status_offline) && text(a, R.id.center).equals("0"));
@@ -290,6 +297,14 @@ public class DeviceScreensTest {
         until(() -> text(a, 0, R.id.tv_set_temperature).equals("28.0℃")
                 && text(a, 2, R.id.tv_set_temperature).equals("28.0℃"));
         assertEquals("28.0℃", text(a, R.id.tv_temperature));
+
+        SwitchCompat one = (SwitchCompat) row(a, 1).findViewById(R.id.sw_on_off); // a branch switched off
+        one.setPressed(true);
+        one.setChecked(false);
+        one.setPressed(false);
+        until(() -> !((SwitchCompat) row(a, 1).findViewById(R.id.sw_on_off)).isChecked()
+                && text(a, 1, R.id.tv_temperature).equals("——℃") && text(a, 1, R.id.tv_set_temperature).equals("——℃"));
+        assertEquals("28.0℃", text(a, 0, R.id.tv_set_temperature));
     }
 
     static View popup() {

@@ -82,8 +82,8 @@ class HeatingAdapter(
     }
 
     override fun onBindViewHolder(holder: BaseHolder, position: Int) {
-        // With no data, nothing is bound, so the add row gets no click listener either.
-        if (data.isEmpty())
+        // With no data, only the add row of edit mode is bound.
+        if (data.isEmpty() && state == NORMAL_ITEM)
             return
 
         when (getItemViewType(position)) {
@@ -113,8 +113,11 @@ class HeatingAdapter(
         // Runs before the early returns, so offline or switched-off rows still get their colours
         // and enabled flags reset.
         toggleState(holder, data[position].online, data[position].on_off)
+        // A recycled holder starts from the placeholders, as a new one does.
+        (holder.findView(R.id.tv_temperature) as TextView).text = "——℃"
+        (holder.findView(R.id.tv_set_temperature) as TextView).text = "——℃"
 
-        // Offline rows get no switch listener and no temperature text. toggleState has already
+        // Offline rows get no switch listener and show the placeholders. toggleState has already
         // disabled and unchecked the switch.
         if (!data[position].online) {
             return
@@ -147,8 +150,8 @@ class HeatingAdapter(
                 }
 
             }
-        // A switched-off row keeps whatever temperature text and click listener the recycled
-        // holder had.
+        // A switched-off row shows the placeholders and keeps the click listener the recycled holder
+        // had; toggleState has disabled its set-temperature area.
         if (!data[position].on_off) {
             return
         }
@@ -168,7 +171,7 @@ class HeatingAdapter(
         }
 
         (holder.findView(R.id.tv_set_temperature) as TextView).text =
-            if (temp.isEmpty()) "——℃" else temp
+            if (data[position].setTemp.isEmpty()) "——℃" else temp
 
         Log.d(TAG, "set_temp:${data[position].setTemp.toString() + "℃"}")
 
@@ -250,7 +253,10 @@ class HeatingAdapter(
             callback?.onEditDevice(bundle)
         }
 
-        // Offline rows in edit mode keep only the label and the delete and edit listeners.
+        // Offline rows in edit mode keep only the label and the delete and edit listeners; a
+        // recycled holder is emptied first, as a new one is.
+        (holder.findView(R.id.tv_temperature) as TextView).text = ""
+        (holder.findView(R.id.tv_set_temperature) as TextView).text = ""
         if (!data[position].online) {
             return
         }
@@ -266,7 +272,7 @@ class HeatingAdapter(
         }
         (holder?.findView(R.id.tv_temperature) as TextView).text = (if (data[position].curTemp.isEmpty()) "——℃" else "${data[position].curTemp}℃")
 
-        (holder.findView(R.id.tv_set_temperature) as TextView).text = (if (temp.isEmpty()) "——℃" else temp)
+        (holder.findView(R.id.tv_set_temperature) as TextView).text = (if (data[position].setTemp.isEmpty()) "——℃" else temp)
     }
 
     /**
