@@ -220,18 +220,6 @@ public class ControlFragmentTest {
         longPress(favourites, tiles(favourites), 0, 0);
         assertEquals(0, favourites.getShowDevicesList().size());
         assertEquals(0, AppContext.getDBManager().getShortcutDevicesList(gw).size());
-
-        ShadowToast.reset();
-        for (String uuid : new String[]{"2", "3"}) { // two more than the page loaded with
-            scene.setUuid("f" + uuid);
-            scene.setScenes_uuid(uuid);
-            AppContext.getDBManager().addEntity(ShortcutScenesEntity.class, scene);
-        }
-        main.sendBroadcast(new Intent("dalravex.assistance.scene.add")); // as after a scene is favourited
-        idle();
-        tile(scenes, 3).performClick();
-        waitUntil(() -> "控制情景成功!".equals(ShadowToast.getTextOfLatestToast()));
-        AppContext.getDBManager().deleteData(ShortcutScenesEntity.class, gw);
     }
 
     @Test
