@@ -195,9 +195,9 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
 
     /**
      * Rebuilds the scene lists from scratch. Example: Sgai with 3 saved scenes gives 5 tiles, and
-     * tile 2 is saved scene 0.
+     * tile 2 is saved scene 0. Synchronized, as the load thread and the receiver both rebuild them.
      */
-    private void refreshScenes() {
+    private synchronized void refreshScenes() {
         scenes_icon.clear();
         scenes_label.clear();
         scenes_uuid.clear();
@@ -224,7 +224,7 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
     /**
      * Rebuilds the device lists from scratch in getShowDevicesList() order.
      */
-    private void refreshEquipment() {
+    private synchronized void refreshEquipment() {
         equipments_icon.clear();
         equipments_label.clear();
         equipments_status.clear();
@@ -286,6 +286,7 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
                     // Runs on the receiver's thread and reloads the lists before the adapter is
                     // told to redraw.
                     refreshScenes();
+                    scenes_size = scenes_label.size();
                     scenesViewAdapter.notifyDataSetChanged();
                     break;
                 }
@@ -330,10 +331,10 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
 
     /**
      * Handles two cases. A message whose what equals the page position is a single device update;
-     * LOAD_VIEW carries freshly loaded lists.
+     * LOAD_VIEW carries freshly loaded lists. Holds the lock the list rebuilds hold.
      */
     @Override
-    protected void handleMessages(Message msg) {
+    protected synchronized void handleMessages(Message msg) {
         super.handleMessages(msg);
         if (msg.what == getPosition()) {
             Bundle mBundle = (Bundle) msg.obj;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -230,6 +231,17 @@ public class ControlFragmentTest {
         waitUntil(() -> "布防".equals(label.getText().toString()));
         tile(scenes, 1).performClick();
         waitUntil(() -> "未布防".equals(label.getText().toString()));
+
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment control = fm.findFragmentById(R.id.contents);
+        fm.beginTransaction().detach(control).commitNow(); // its view gone, the tab kept (as on a back stack)
+        tile(scenes, 0).performClick();
+        waitUntil(() -> "布防成功!".equals(ShadowToast.getTextOfLatestToast()));
+        fm.beginTransaction().attach(control).commitNow();
+        final TextView again = main.findViewById(R.id.label_settingBtn);
+        waitUntil(() -> "布防".equals(again.getText().toString()));
+        tile(scenes, 1).performClick();
+        waitUntil(() -> "未布防".equals(again.getText().toString()));
     }
 
     @Test
