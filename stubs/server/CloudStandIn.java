@@ -573,7 +573,9 @@ public class CloudStandIn {
                     && (p.get("rid") == null || p.get("rid").equals(r.get("rid")))) found.add(r);
         }
         if (!method.equals("getRemoteDetails")) {
-            if (found.isEmpty() && kind.equals("model")) return "{\"code\":10001,\"error\":\"没有匹配的型号\"}";
+            // a brand marked rs=empty answers an empty model list, any other without models code 10001
+            if (found.isEmpty() && kind.equals("model") && IR.stream().noneMatch(r -> "empty".equals(r.get("rs")) && r.get("bid").equals(p.get("bid"))))
+                return "{\"code\":10001,\"error\":\"没有匹配的型号\"}";
             List<Map<String, String>> rs = new ArrayList<>();
             for (Map<String, String> r : found) {
                 Map<String, String> row = new LinkedHashMap<>();

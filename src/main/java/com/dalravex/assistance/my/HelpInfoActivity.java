@@ -248,6 +248,7 @@ public class HelpInfoActivity extends BaseActivity {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             respStatus = con.getResponseCode();
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

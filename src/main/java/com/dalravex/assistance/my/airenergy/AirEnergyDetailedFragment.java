@@ -92,7 +92,8 @@ public class AirEnergyDetailedFragment extends BaseTitleFragment {
                     String str = (String) msg.obj;
                     // An empty result means the save failed. The dialog is closed either way, but
                     // the screen stays open.
-                    if (str.length() != 0) {
+                    // getFragmentManager() is null once the user has left this screen.
+                    if (str.length() != 0 && getFragmentManager() != null) {
                         Log.e("test", "添加设备成功");
                         // Flags 0 pop back to the list screen's entry but keep that entry on the
                         // stack.
@@ -101,8 +102,15 @@ public class AirEnergyDetailedFragment extends BaseTitleFragment {
                     break;
                 case DELETE_DEVICE:
                     progress.dismiss();
+                    // arg1 is 0 when the equipment could not be removed.
+                    if (msg.arg1 == 0) {
+                        ToastUtil.showMessage(getActivity(), "删除空气能失败");
+                        break;
+                    }
                     ToastUtil.showMessage(getActivity(),"删除成功");
-                    getFragmentManager().popBackStack(AirEnergyListFragment.class.getName(), 0);
+                    if (getFragmentManager() != null) {
+                        getFragmentManager().popBackStack(AirEnergyListFragment.class.getName(), 0);
+                    }
                     break;
             }
         }
@@ -196,8 +204,8 @@ public class AirEnergyDetailedFragment extends BaseTitleFragment {
             deleteBtn.setVisibility(View.VISIBLE);
             saveBtn.setText("保存");
             titleTextV.setText("修改空气能");
-            // Edit mode relies on the device parsed in onCreate.
-            String spatial_name = device.getSpatial_name();
+            // Edit mode reads the space of the device parsed in onCreate; without one, none is known.
+            String spatial_name = device != null ? device.getSpatial_name() : null;
             int index = Arrays.asList(mSpacesNameItems).indexOf(spatial_name);
             // If the saved space is not in the current list, the first space is shown instead.
             if (index == -1) {
@@ -287,6 +295,9 @@ public class AirEnergyDetailedFragment extends BaseTitleFragment {
                             ToastUtil.showMessage(getActivity(), "删除空气能失败");
                         }
                     }
+                } else {
+                    progress.dismiss();
+                    ToastUtil.showMessage(getActivity(), "操作失败！");
                 }
             }
         }, param);
@@ -348,9 +359,9 @@ public class AirEnergyDetailedFragment extends BaseTitleFragment {
                     ConfigEntity config = new ConfigEntity();
                     config.init(str, mZytCore.getmZytInfo().getGwID());
                     config.writeData();
-                    // DELETE_DEVICE is only sent after both removal and config refresh succeed.
-                    handler.sendEmptyMessage(DELETE_DEVICE);
                 }
+                // DELETE_DEVICE carries arg1 1 after removal and config refresh, 0 when removal failed.
+                handler.obtainMessage(DELETE_DEVICE, result != null && result.mSuccess ? 1 : 0, 0).sendToTarget();
             }
         }).start();
     }

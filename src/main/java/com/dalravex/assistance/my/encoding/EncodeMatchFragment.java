@@ -75,7 +75,8 @@ public class EncodeMatchFragment extends BaseTitleFragment {
     private Unbinder unbinder;
     private boolean matchLoading;//是否正在加载
     /**
-     * Set only when a code set arrives (GET_ENCODE or SKIP_TARGET); save is refused until then.
+     * Set only when the current model's code set arrives (GET_ENCODE or SKIP_TARGET); save is refused
+     * until then.
      */
     private boolean match;//是否匹配过
     /**
@@ -170,6 +171,10 @@ public class EncodeMatchFragment extends BaseTitleFragment {
                     tvDevice.setText(bundle.getString("type_name") + "_" + bundle.getString("brand_name"));
                     break;
                 case GET_ENCODE://自方服务器获取数据成功
+                    // arg1 is the model the codes were fetched for; those of a model stepped past are dropped.
+                    if (msg.arg1 != cur_position) {
+                        break;
+                    }
                     match = true;
                     map_cmd = (Map<String, CodeBean>) msg.obj;
                     // The map already holds CodeBean values, so decode(null) only stores it in the
@@ -178,6 +183,9 @@ public class EncodeMatchFragment extends BaseTitleFragment {
                     actionMessage(HA_CMDID_E.HA_CMDID_DEV_INFRARED_CMD, cmd);
                     break;
                 case SKIP_TARGET://红外编码库获取数据成功
+                    if (msg.arg1 != cur_position) {
+                        break;
+                    }
                     match = true;
                     // Raw JSON from the code library; decode parses it into map_cmd.
                     String cmdStr = msg.obj.toString();
@@ -285,7 +293,9 @@ public class EncodeMatchFragment extends BaseTitleFragment {
         // The flag covers only this synchronous part; the code fetch started below runs on its own
         // thread.
         matchLoading = true;
-        if (list_device_model == null) {
+        // Nothing to step through before the list comes or when it is empty.
+        if (list_device_model == null || list_device_model.size() == 0) {
+            matchLoading = false;
             return;
         }
         if (right) {
@@ -311,6 +321,7 @@ public class EncodeMatchFragment extends BaseTitleFragment {
 
     //匹配红外编码
     private void decode(String type_name, String brand_name, String model_rmodel, String model_id) {
+        final int position = cur_position;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -321,6 +332,7 @@ public class EncodeMatchFragment extends BaseTitleFragment {
                     Log.e("EncodeModelFragment", "EncodeMatchFragment:从自己服务器获取到编码");
                     Message msg = handler.obtainMessage();
                     msg.what = GET_ENCODE;
+                    msg.arg1 = position;
                     msg.obj = encodingMap;
                     handler.sendMessage(msg);
                 } else {
@@ -354,6 +366,7 @@ public class EncodeMatchFragment extends BaseTitleFragment {
                     saveCmdStr(modelName, rc_command);
                     Message msg = handler.obtainMessage();
                     msg.what = SKIP_TARGET;
+                    msg.arg1 = position;
                     msg.obj = rc_command;
                     handler.sendMessage(msg);
                 }

@@ -100,7 +100,7 @@ public class DoorbellAddFragment extends BaseTitleFragment implements DoorbellHt
         super.onCreate(savedInstanceState);
         doorbellHttp = DoorbellHttp.getInstance(getActivity());
         // This fragment receives the onDisconnect, onPingPong and onMeaasgeResponse callbacks from
-        // doorbellHttp.
+        // doorbellHttp until onDestroy.
         doorbellHttp.setListenerDoorbell(this);
 
 
@@ -135,6 +135,14 @@ public class DoorbellAddFragment extends BaseTitleFragment implements DoorbellHt
         super.onDestroyView();
         // Clears the bound views. Any click or view access after this point finds null fields.
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // doorbellHttp outlives this screen: it stops calling it, and messages not yet handled are dropped.
+        doorbellHttp.setListenerDoorbell(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @OnClick(R.id.get_code)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.baseactivity.MainActivity;
 import com.dalravex.assistance.commom.util.AppStatusManager;
+import com.dalravex.assistance.commom.util.UIHelper;
 import com.dalravex.assistance_core.dbbean.DevicesEntity;
 import com.dalravex.assistance_core.httpbaen.ConfigEntity;
 import com.dalravex.assistance_core.httphelper.DevicesHttp;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -42,6 +46,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AirEnergyTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private String gw;
 
@@ -87,9 +92,7 @@ public class AirEnergyTest {
 
     @Test
     public void editsAHeatPump() throws Exception {
-        addPump("HP0000000020", "书房热水器");
-        openList();
-        pick("书房热水器  HP0000000020");
+        openAdded("HP0000000020", "书房热水器");
         assertEquals("修改空气能", text(R.id.titleTextV));
         assertFalse(main.findViewById(R.id.devicesID).isEnabled());
         assertEquals("书房", ((Spinner) main.findViewById(R.id.spinner)).getSelectedItem());
@@ -103,9 +106,7 @@ public class AirEnergyTest {
 
     @Test
     public void deletesAHeatPump() throws Exception {
-        addPump("HP0000000030", "储物间热水器");
-        openList();
-        pick("储物间热水器  HP0000000030");
+        openAdded("HP0000000030", "储物间热水器");
         click(R.id.deleteBtn);
         waitFor(() -> top() instanceof AirEnergyListFragment);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -113,6 +114,44 @@ public class AirEnergyTest {
         assertNull(pump("HP0000000030"));
         // the SID is free again on the heat-pump service; deleting it twice is refused there
         assertEquals("{\"result\":\"0\",\"msg\":\"未绑定\"}", service("UnbundlingHeatpump", "HP0000000030"));
+    }
+
+    @Test
+    public void editOpensWithoutADeviceInItsArguments() throws Exception {
+        openList();
+        Bundle args = new Bundle();
+        args.putBoolean("isAdd", false);
+        args.putString("devicesID", "HP0000000001");
+        UIHelper.replaceFragmentToBack(main, R.id.fl_content_mine, AirEnergyDetailedFragment.class.getName(), args);
+        idle();
+        assertEquals("修改空气能", text(R.id.titleTextV));
+        assertEquals("HP0000000001", text(R.id.devicesID));
+    }
+
+    @Test
+    public void deleteOfAPumpAlreadyRemovedFromTheConfigurationSaysItFailed() throws Exception {
+        openAdded("HP0000000040", "阁楼热水器");
+        DevicesHttp.getInstance().removeEquipment(pump("HP0000000040").getName());  // from another phone
+        click(R.id.deleteBtn);
+        waitFor(() -> "删除空气能失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(top() instanceof AirEnergyDetailedFragment);
+    }
+
+    @Test
+    public void leavingWhileTheDeleteRuns() throws Exception {
+        openAdded("HP0000000050", "车库热水器");
+        click(R.id.deleteBtn);
+        controller.pause().stop().destroy();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(pump("HP0000000050"));
+    }
+
+    /** Adds a heat pump as below and opens its details from the list. */
+    private void openAdded(String sid, String label) throws Exception {
+        addPump(sid, label);
+        openList();
+        pick(label + "  " + sid);
     }
 
     /** A heat pump bound and saved in the study, as the add screen leaves it. */
@@ -143,7 +182,8 @@ public class AirEnergyTest {
     }
 
     private void openList() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
         idle();

@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.dalravex.assistance.R;
 import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.baseactivity.MainActivity;
+import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.util.AppStatusManager;
 import com.dalravex.assistance.commom.widget.sortlistview.SortModel;
 import com.dalravex.assistance.core.IMessageSendListener;
+import com.dalravex.assistance_core.httphelper.LoginHttp;
 import com.dalravex.assistance_core.manager.MessageManager;
 import com.tcxy.assistance.ControlXML;
 import com.tcxy.assistance.HA_ATTRID_E;
@@ -234,6 +236,34 @@ public class EncodeTest {
         waitFor(() -> top() instanceof EncodeAirFragment);
         assertEquals("空调遥控", ((TextView) view(com.dalravex.assistance.sgai.R.id.titleTextV)).getText().toString());
         assertEquals("9A0040", click("off").getValue(HA_ATTRID_E.HA_ATTRID_INFRARED_CMD));
+    }
+
+    @Test
+    public void brandWithAnEmptyModelListStepsNowhere() throws Exception {
+        AdapterView<?> list = brands("电视");
+        ((TextView) view(R.id.et_clear)).setText("夏普");
+        clickItem(list, "夏普");
+        waitFor(() -> top() instanceof EncodeMatchFragment && !ShadowDialog.getLatestDialog().isShowing());
+        view(R.id.ib_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) view(R.id.tv_device)).getText().toString());
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
+    public void codesOfAModelSteppedPastDoNotReplaceTheShownModels() throws Exception {
+        match("空调", "格力");
+        click(view(R.id.ib_next));  // YB0F2, its codes now kept by the cloud
+        view(R.id.ib_next).performClick();  // YAP0F: code library, then the cloud
+        shadowOf(Looper.getMainLooper()).idle();
+        view(R.id.ib_previous).performClick();  // YB0F2 again before YAP0F's codes come
+        waitFor(() -> LoginHttp.getInstance().getEncoding("空调_格力_YAP0F", AppContext.getZytInfo().getUserToken()) != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        sent.clear();
+        view(com.dalravex.assistance.sgai.R.id.btn_save).performClick();
+        waitFor(() -> top() instanceof EncodeAirFragment);
+        assertEquals("9A0050", click("on").getValue(HA_ATTRID_E.HA_ATTRID_INFRARED_CMD));
     }
 
     @Test

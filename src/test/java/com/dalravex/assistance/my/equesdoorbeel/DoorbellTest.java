@@ -42,6 +42,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -117,6 +118,20 @@ public class DoorbellTest {
         assertEquals("添加智能猫眼", text(com.dalravex.assistance.sgai.R.id.titleTextV));
         assertEquals("添加", text(R.id.saveBtn));
         assertEquals(View.GONE, main.findViewById(R.id.deleteBtn).getVisibility());
+    }
+
+    @Test
+    public void aClosedAddScreenNoLongerAnswersTheDoorbell() throws Exception {
+        openDoorbells();
+        click(R.id.bt_add_doorbell);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // faded out and destroyed
+        assertEquals("ok", doorbellScans("EQ0000000095", gwID()));
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue(top() instanceof DoorbellSettingFragment);
     }
 
     @Test
