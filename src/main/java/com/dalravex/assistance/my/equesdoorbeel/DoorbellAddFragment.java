@@ -140,8 +140,9 @@ public class DoorbellAddFragment extends BaseTitleFragment implements DoorbellHt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // doorbellHttp outlives this screen: it stops calling it, and messages not yet handled are dropped.
-        doorbellHttp.setListenerDoorbell(null);
+        // doorbellHttp outlives this screen: it goes back to the activity that listened before, and
+        // messages not yet handled are dropped.
+        doorbellHttp.setListenerDoorbell(getActivity() instanceof DoorbellHttp.ListenerDoorbell ? (DoorbellHttp.ListenerDoorbell) getActivity() : null);
         mHandler.removeCallbacksAndMessages(null);
     }
 

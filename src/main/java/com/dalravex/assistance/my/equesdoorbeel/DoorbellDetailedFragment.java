@@ -295,6 +295,13 @@ public class DoorbellDetailedFragment extends BaseTitleFragment implements Doorb
         unbinder.unbind();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // doorbellHttp outlives this screen: it goes back to the activity that listened before.
+        doorbellHttp.setListenerDoorbell(getActivity() instanceof DoorbellHttp.ListenerDoorbell ? (DoorbellHttp.ListenerDoorbell) getActivity() : null);
+    }
+
 
     @OnClick({R.id.saveBtn, R.id.deleteBtn})
     public void onViewClicked(View view) {
