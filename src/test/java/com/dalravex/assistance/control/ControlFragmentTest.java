@@ -19,14 +19,17 @@ import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.baseactivity.MainActivity;
 import com.dalravex.assistance.commom.util.AppStatusManager;
+import com.dalravex.assistance.control.devices.AbstractEqtFragment;
 import com.dalravex.assistance.control.devices.DevicesControlsActivity;
 import com.dalravex.assistance.control.devices.camera_device.CameraActivity;
 import com.dalravex.assistance_core.dbbean.DevicesEntity;
 import com.dalravex.assistance_core.dbbean.ShortcutDevicesEntity;
 import com.dalravex.assistance_core.dbbean.ShortcutScenesEntity;
+import com.dalravex.assistance_core.manager.MessageManager;
 import com.dalravex.assistance_core.manager.WorkConfig;
 import com.dalravex.assistance_core.utils.FontUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.dalravex.assistance.home.zyt.HomePageFragmentTest.tab;
@@ -57,6 +63,21 @@ public class ControlFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         tab(main, "电器");
+    }
+
+    /** The tiles' reads still under way end first: a reply handled after this test would run in the next one's start. */
+    @After
+    public void awaitTheTilesReplies() throws Exception {
+        Map<String, List<?>> listeners = ReflectionHelpers.getStaticField(MessageManager.class, "listeners");
+        for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
+            Thread.sleep(150);
+            idle();
+            boolean waiting = false;
+            for (List<?> l : listeners.values()) {
+                for (Object o : l) waiting |= o instanceof AbstractEqtFragment && !((AbstractEqtFragment) o).isAdded();
+            }
+            quiet = waiting ? 0 : quiet + 1;
+        }
     }
 
     private static void idle() {
