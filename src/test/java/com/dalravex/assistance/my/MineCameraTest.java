@@ -1,6 +1,7 @@
 package com.dalravex.assistance.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.dalravex.assistance.StandIns;
 import com.dalravex.assistance.commom.AppContext;
 import com.dalravex.assistance.commom.baseactivity.MainActivity;
 import com.dalravex.assistance.commom.util.AppStatusManager;
+import com.dalravex.assistance.commom.util.PropertiesUtil;
 import com.dalravex.assistance.login.LoginActivity;
 import com.dalravex.assistance.login.ScanActivityCapture;
 import com.dalravex.assistance.my.camera.BindCameraFragment;
@@ -41,25 +43,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /** 我的 tab and camera management, through the app's screens against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCameraTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openMine() throws Exception {
         StandIns.signIn();
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuContents);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
         idle();
@@ -91,12 +102,16 @@ public class MineCameraTest {
         assertEquals("需要输入验证码", ShadowToast.getTextOfLatestToast());
         click(R.id.get_code);
         String code = waitFor(() -> smsCode("13600136000"));
+        leaveAndReturn();
+        assertEquals("获取验证码", text(R.id.get_code));
         type(R.id.input_code, code.equals("111111") ? "222222" : "111111");
         click(R.id.next_bt);
         waitFor(() -> "验证失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(R.id.input_code, code);
         click(R.id.next_bt);
         waitFor(() -> top() instanceof ScanCaptureFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("13600136000", camera().getPhoneNumber());
         assertEquals(CameraHttp.getInstance().getUserToken("13600136000").getResult().getData().getUserToken(), camera().getToken());
     }
@@ -109,6 +124,10 @@ public class MineCameraTest {
         assertTrue(top() instanceof BindCameraFragment);
         click(R.id.next_bt);
         assertEquals("SN码不能为空", ShadowToast.getTextOfLatestToast());
+        type(R.id.devicesID, "5K01234PAZ00099");
+        click(R.id.next_bt);
+        waitFor(() -> "设备不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(R.id.devicesID, "5K01234PAZ00003");
         click(R.id.next_bt);
         waitFor(() -> top() instanceof CameraDetailedFragment);
@@ -174,7 +193,10 @@ public class MineCameraTest {
         click(R.id.bt_register_user);
         type(R.id.userNameEditT, "13500135000");
         click(R.id.getBtn);
-        type(R.id.editText, waitFor(() -> smsCode("13500135000")));
+        String code = waitFor(() -> smsCode("13500135000"));
+        leaveAndReturn();
+        assertEquals("获取验证码", text(R.id.getBtn));
+        type(R.id.editText, code);
         click(R.id.okBtn);
         waitFor(() -> top() instanceof CameraListFragment);
         assertEquals("13500135000", camera().getPhoneNumber());
@@ -201,6 +223,80 @@ public class MineCameraTest {
     }
 
     @Test
+    public void failedAnswersCloseTheProgress() throws Exception {
+        useAccount("13900139000");
+        String url = PropertiesUtil.getInstance(main).getProperty("cloud.url");
+        clickMine("摄像头");
+        click(R.id.bt_add_camera);
+        enterSn("5K01234PAZ00003", CameraDetailedFragment.class);
+        cloudUrl("http://127.0.0.1:1");
+        try {
+            click(R.id.saveBtn);
+            waitFor(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cloudUrl(url);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        idle();
+
+        // Wi-Fi pairing left while the online check is out: its answer starts nothing
+        enterSn("5K01234PAZ00007", CameraAddFragment.class);
+        type(R.id.wifi_password, "wifi-secret");
+        tapAndLeave(R.id.btn1);
+        clickMine("摄像头");
+        click(R.id.bt_add_camera);
+        enterSn("5K01234PAZ00007", CameraAddFragment.class);
+        // paired, then the poll is refused
+        pair(() -> { camera().setToken("stale"); return null; });
+        waitFor(() -> "token无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // paired, then no poll is answered: retried 2 s apart without blocking the screen, then given up
+        useAccount("13900139000");
+        type(R.id.devicesID, "5K01234PAZ00008");
+        long start = 0;
+        try {
+            pair(() -> cloudUrl("http://127.0.0.1:1"));
+            start = System.currentTimeMillis();
+            for (int i = 0; i < 400 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                Thread.sleep(25);
+            }
+        } finally {
+            cloudUrl(url);
+        }
+        assertTrue(System.currentTimeMillis() - start < 20000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answersAfterLeavingAScreenAreDropped() throws Exception {
+        useAccount("13900139000");
+        clickMine("摄像头");
+        click(R.id.bt_add_camera);
+        enterSn("5K01234PAZ00001", CameraDetailedFragment.class);
+        type(R.id.nameEidtT, "unbind#camera");
+        tapAndLeave(R.id.saveBtn);
+        clickMine("摄像头");
+        click(R.id.bt_add_camera);
+        type(R.id.devicesID, "5K01234PAZ00003");
+        tapAndLeave(R.id.next_bt);
+        clickMine("摄像头");
+        click(R.id.bt_camera_user);
+        click(R.id.bt_register_user);
+        type(R.id.userNameEditT, "13300133000");
+        click(R.id.getBtn);
+        type(R.id.editText, waitFor(() -> smsCode("13300133000")));
+        tapAndLeave(R.id.okBtn);
+        camera().setToken("");
+        clickMine("摄像头");
+        click(R.id.bt_add_camera);
+        type(R.id.phone_num, "13900139000");
+        tapAndLeave(R.id.next_bt);
+    }
+
+    @Test
     public void logsOut() throws Exception {
         clickMine("退出登录");
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -210,6 +306,54 @@ public class MineCameraTest {
     }
 
     // ---- helpers ----
+
+    /** The app goes to the background and comes back. */
+    private void leaveAndReturn() {
+        controller.pause().stop().restart().resume();
+        idle();
+    }
+
+    /** Taps a button, and the phone is turned (the screen made anew) before the answer comes, which then must crash nothing. */
+    private void tapAndLeave(int id) throws Exception {
+        main.findViewById(id).performClick();
+        main = controller.recreate().get();
+        for (int i = 0; i < 40; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertEquals(0, ShadowLog.getLogsForTag("CrashHandler").size());
+    }
+
+    /** Types an SN on the add screen and goes on to the screen it leads to. */
+    private void enterSn(String sn, Class<?> next) throws Exception {
+        type(R.id.devicesID, sn);
+        click(R.id.next_bt);
+        waitFor(() -> next.isInstance(top()));
+    }
+
+    /** Pairs the camera of the add screen; the screen hears of the pairing only after spoil ran. */
+    private void pair(Callable<?> spoil) throws Exception {
+        String sn = text(R.id.devicesID);
+        int started = ShadowLog.getLogsForTag("skipToTargetFragment").size();
+        type(R.id.wifi_password, "wifi-secret");
+        main.findViewById(R.id.btn1).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 4000 && ShadowLog.getLogsForTag("skipToTargetFragment").size() == started; i++) {
+            if (looper.isIdle()) Thread.sleep(5);
+            else looper.runOneTask();
+        }
+        for (int i = 0; i < 400 && !"1".equals(CameraHttp.getInstance().deviceOnline(sn, camera().getToken()).getResult().getData().getOnLine()); i++) {
+            Thread.sleep(25);
+        }
+        spoil.call();
+    }
+
+    /** Points the app's cloud requests at url; gives the address they had. */
+    private static Object cloudUrl(String url) throws Exception {
+        Field f = PropertiesUtil.class.getDeclaredField("properties");
+        f.setAccessible(true);
+        return ((Properties) f.get(PropertiesUtil.getInstance(null))).setProperty("cloud.url", url);
+    }
 
     private void scan(String code) {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();

@@ -156,15 +156,19 @@ public class BindCameraFragment extends BaseTitleFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The view is gone (the screen was left): the result is dropped.
+            if (etSn == null) return;
             if (msg.what == CHECK_DEVICE_ONLINE) {
                 DeviceOnlineBean bean = (DeviceOnlineBean) msg.obj;
                 // A null bean is reported as a network error. A non-"0" result code shows the
                 // server's own message.
                 if (bean == null) {
+                    progress.dismiss();
                     ToastUtil.showMessage(getActivity(),"网络连接错误");
                     return;
                 }
                 if (!"0".equals(bean.getResult().getCode())) {
+                    progress.dismiss();
                     ToastUtil.showMessage(getActivity(),bean.getResult().getMsg());
                     return;
                 }
@@ -200,6 +204,7 @@ public class BindCameraFragment extends BaseTitleFragment {
                     sn = new JSONObject(json).optString("SN");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showMessage(getActivity(),"二维码格式不正确");
                 }
                 etSn.setText(sn);
             }

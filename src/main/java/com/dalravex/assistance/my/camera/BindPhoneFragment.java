@@ -134,6 +134,8 @@ public class BindPhoneFragment extends BaseTitleFragment {
                     // starts, so quick repeat taps send nothing.
                     if (!isRun) {
                         isRun = true;
+                        // The code goes to the number now in the field, not the one last checked.
+                        phoneNum = etPhoneNum.getText().toString();
                         timer.start();   // 开启60秒重发线程
                         getIdentifyingCode();  //发送信息
                     }
@@ -244,6 +246,8 @@ public class BindPhoneFragment extends BaseTitleFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The view is gone (the screen was left): the result is dropped.
+            if (etPhoneNum == null) return;
             UserTokenBean tokenBean;
             switch (msg.what) {
                 case GET_CODE:
@@ -291,8 +295,8 @@ public class BindPhoneFragment extends BaseTitleFragment {
                         Log.e("test", new Gson().toJson(tokenBean));
                         if (tokenBean.getResult().getCode().equals("0")) {
                             AssistanceManager.getmAssistanceManager().getmZytCore().getmCameraManager().setToken(tokenBean.getResult().getData().getUserToken());
-                            // The countdown stops once a token is stored, so the label stays at
-                            // its last tick. Adding goes on as for a registered phone.
+                            // The countdown stops once a token is stored. Adding goes on as for a
+                            // registered phone.
                             timer.cancel();
                             UIHelper.replaceFragmentToBack(getActivity(), R.id.fl_content_mine, ScanCaptureFragment.class.getName(), null);
                         } else {
@@ -345,8 +349,10 @@ public class BindPhoneFragment extends BaseTitleFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // The countdown is cancelled whenever the fragment stops.
+        // The countdown is cancelled whenever the fragment stops, and the button is reset so a new
+        // code can be requested on return.
         timer.cancel();
+        timer.onFinish();
         Log.e("test", "onStop");
     }
 

@@ -85,8 +85,8 @@ public class CameraAddFragment extends BaseTitleFragment {
      */
     private ConfigStatus mConfigStatus = ConfigStatus.query;//配对方式
     /**
-     * Polling retry budget: 25 retries, each after a 2 s sleep, so about 50 s of waiting. It is
-     * reset to 25 when the device stays offline and set to 0 in onDestroy.
+     * Polling retry budget: 25 retries, each 2 s after the last, so about 50 s of waiting. It is
+     * reset to 25 when it runs out and set to 0 in onDestroy.
      */
     private int time = 25;
     private Gson gson = new Gson();
@@ -231,7 +231,7 @@ public class CameraAddFragment extends BaseTitleFragment {
             public void run() {
                 Log.e("Stone", "run(CameraAddFragment.java:196)-->>检测设备是否被绑定");
                 CheckDeviceBindOrNotBean checkDeviceBindOrNotBean  =
-                        CameraHttp.getInstance().checkDeviceBindOrNot(devicesID.getText().toString(),cameraManager.getToken());
+                        CameraHttp.getInstance().checkDeviceBindOrNot(deviceId,cameraManager.getToken());
                 if (isRemoving())return;
                 Message message=handler.obtainMessage();
                 message.what=CHECK_DEVICE_BIND;
@@ -319,6 +319,8 @@ public class CameraAddFragment extends BaseTitleFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The view is gone (the screen was left): the result is dropped.
+            if (devicesID == null) return;
             switch (msg.what) {
                 case CHECK_DEVICE_ONLINE:
                     DeviceOnlineBean deviceOnlineBean = (DeviceOnlineBean) msg.obj;
@@ -449,20 +451,19 @@ public class CameraAddFragment extends BaseTitleFragment {
 
                 switch (msg.what) {
                     case -1000:
-                        // When the budget runs out here, polling stops with no message and time is
-                        // left at 0.
+                        // When the budget runs out here, polling stops with the error shown, and
+                        // the budget is restored as for an offline device.
                         if (time > 0) {
                             Log.e("Stone", "handleMessage(CameraAddFragment.java:451)-->>code:-1000"
                                     + "..... try again checkOnline");
-                            try {
-                                // Retries are spaced 2 s apart by sleeping on the thread that runs
-                                // this handler.
-                                Thread.sleep(2000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             time--;
-                            handler.obtainMessage(startPolling).sendToTarget();
+                            // Retries are spaced 2 s apart by a delayed message; the main thread
+                            // runs this handler and must not sleep.
+                            handler.sendMessageDelayed(handler.obtainMessage(startPolling), 2000);
+                        } else {
+                            time = 25;
+                            progress.dismiss();
+                            ToastUtil.showMessage(getActivity(), obj.mMsg);
                         }
                         break;
                     case 0:
@@ -492,18 +493,14 @@ public class CameraAddFragment extends BaseTitleFragment {
                                 if (time > 0) {
                                     Log.e("Stone", "handleMessage(CameraAddFragment.java:433)-->>offline....."
                                             + " try again checkOnline");
-                                    try {
-                                        Thread.sleep(2000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
                                     Log.e("Stone", "handleMessage(CameraAddFragment.java:444)-->>次数：" + time);
                                     time--;
-                                    handler.obtainMessage(startPolling).sendToTarget();
+                                    handler.sendMessageDelayed(handler.obtainMessage(startPolling), 2000);
                                 } else {
                                     // The budget is restored so the next attempt gets the full 25
                                     // retries.
                                     time = 25;
+                                    progress.dismiss();
                                     ToastUtil.showMessage(getActivity(), "设备不在线");
                                 }
                             }
@@ -521,6 +518,7 @@ public class CameraAddFragment extends BaseTitleFragment {
                                 stopConfig();
                                 break;
                         }
+                        progress.dismiss();
                         ToastUtil.showMessage(getActivity(), obj.mMsg);
                         break;
                 }
@@ -553,6 +551,7 @@ public class CameraAddFragment extends BaseTitleFragment {
                          sn = jsonObject.optString("SN");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showMessage(getActivity(), "二维码格式不正确");
                     }
                     devicesID.setText(sn);
                     return;

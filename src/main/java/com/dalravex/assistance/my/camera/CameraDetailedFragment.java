@@ -244,6 +244,7 @@ public class CameraDetailedFragment extends BaseTitleFragment {
                         sn = jsonObject.optString("SN");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showMessage(getActivity(), "二维码格式不正确");
                     }
 
                     deviceIDEditT.setText(sn);
@@ -448,6 +449,8 @@ public class CameraDetailedFragment extends BaseTitleFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The view is gone (the screen was left): the result is dropped.
+            if (deviceIDEditT == null) return;
             switch (msg.what) {
                 case CHECK_DEVICE_BIND:
                     CheckDeviceBindOrNotBean checkOrNotBean = (CheckDeviceBindOrNotBean) msg.obj;
@@ -470,6 +473,9 @@ public class CameraDetailedFragment extends BaseTitleFragment {
                             progress.dismiss();
 
                         }
+                    } else {
+                        progress.dismiss();
+                        ToastUtil.showMessage(getActivity(), "网络连接错误");
                     }
                     break;
                 case BIND_DEVICE:
@@ -484,6 +490,9 @@ public class CameraDetailedFragment extends BaseTitleFragment {
                             ToastUtil.showMessage(CameraDetailedFragment.this.getActivity(), bindBean.getResult().getMsg());
                             Log.e("test", "bindDevice==" + bindBean.getResult().getMsg());
                         }
+                    } else {
+                        progress.dismiss();
+                        ToastUtil.showMessage(getActivity(), "网络连接错误");
                     }
                     break;
                 case MODIFY_DEVICE:

@@ -163,6 +163,8 @@ public class CameraRegisterUserFragment extends BaseTitleFragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The view is gone (the screen was left): the result is dropped.
+            if (userNameEditT == null) return;
             if (msg.what==1){
                 UserBindBean userBindBean = (UserBindBean) msg.obj;
                 Log.e("Alder","handleMessage(CameraRegisterUserFragment.java:194)-->>"+String.valueOf(userBindBean));
@@ -266,20 +268,21 @@ public class CameraRegisterUserFragment extends BaseTitleFragment{
     
     
     private void getToken(){
-        
+        // Read here: the view may be gone by the time the requests return.
+        final String userName = userNameEditT.getText().toString();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 CameraUserBean addBean=LoginHttp.getInstance().setCameraUser(
                         AssistanceManager.getmAssistanceManager().getmZytCore().getmZytInfo().getGwID(),
-                        userNameEditT.getText().toString(), AppContext.getZytInfo().getUserToken()
+                        userName, AppContext.getZytInfo().getUserToken()
                 );
                 
                 UserTokenBean userTokenBean = null;
                 // The token is requested only when the camera-user registration returns 1.
                 // Otherwise null is posted, and the what == 3 branch does nothing with it.
                 if (addBean!=null && addBean.getResult()==1){
-                    userTokenBean = CameraHttp.getInstance().getUserToken(userNameEditT.getText().toString()); 
+                    userTokenBean = CameraHttp.getInstance().getUserToken(userName); 
                 }
 
                 if (!isRemoving()){
@@ -296,8 +299,10 @@ public class CameraRegisterUserFragment extends BaseTitleFragment{
     @Override
     public void onStop() {
         super.onStop();
-        // The countdown stops when the fragment stops.
+        // The countdown stops when the fragment stops, and the button is reset so a new code can
+        // be requested on return.
         timer.cancel();
+        timer.onFinish();
         Log.e("test","onStop");
     }
 
