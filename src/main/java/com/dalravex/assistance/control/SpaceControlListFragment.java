@@ -121,9 +121,10 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
 
     /**
      * Rebuilds three parallel lists whose index i matches the show list. Status updates and click
-     * handlers index all of them with the same position, so the order must stay the same.
+     * handlers index all of them with the same position, so the order must stay the same. Holds
+     * the lock handleMessages holds, so a status update waits for the lists to be whole.
      */
-    private void init() {
+    private synchronized void init() {
         icons.clear();
         labels.clear();
         devices_status.clear();
@@ -183,7 +184,7 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
     }
 
     @Override
-    protected void handleMessages(Message msg) {
+    protected synchronized void handleMessages(Message msg) {
         super.handleMessages(msg);
         // Status updates use this page's position as the message code, and LOAD_VIEW is tested
         // first.
