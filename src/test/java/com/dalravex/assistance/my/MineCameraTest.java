@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -349,10 +349,9 @@ public class MineCameraTest {
     }
 
     /** Points the app's cloud requests at url; gives the address they had. */
-    private static Object cloudUrl(String url) throws Exception {
-        Field f = PropertiesUtil.class.getDeclaredField("properties");
-        f.setAccessible(true);
-        return ((Properties) f.get(PropertiesUtil.getInstance(null))).setProperty("cloud.url", url);
+    private static Object cloudUrl(String url) {
+        Properties properties = ReflectionHelpers.getField(PropertiesUtil.getInstance(null), "properties");
+        return properties.setProperty("cloud.url", url);
     }
 
     private void scan(String code) {
