@@ -130,10 +130,10 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
         devices_status.clear();
         initShowDevicesList();
             for (int i=0;i<getShowDevicesList().size();i++){
-                icons.add(((Devices) getShowDevicesList().get(i)).getCustom_icon());
+                icons.add(getShowDevicesList().get(i).getCustom_icon());
                 LogUtil.e("init icon",icons.get(i));
-                labels.add(((Devices) getShowDevicesList().get(i)).getLabel());
-                devices_status.add(((Devices) getShowDevicesList().get(i)).getDecicesState());
+                labels.add(getShowDevicesList().get(i).getLabel());
+                devices_status.add(getShowDevicesList().get(i).getDecicesState());
             }
 
     }
@@ -204,8 +204,8 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
             // Updates for devices not on this page are dropped. The map gives the device's index
             // in the show list.
             if (getShowDevicesMap().containsKey(deviceUuid)) {
-                int position = (Integer) getShowDevicesMap().get(deviceUuid);
-                Devices device = (Devices) getShowDevicesList().get(position);
+                int position = getShowDevicesMap().get(deviceUuid);
+                Devices device = getShowDevicesList().get(position);
                 String btype = bundle.getString("btype");
                 String bname = bundle.getString("bname");
                 // Binding info is replaced only when both btype and bname are present.
@@ -311,7 +311,7 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
     public void onItemClick(RecyclerView parent, View view, int position) {
             // Clicks beyond the show list are ignored.
             if(position<getShowDevicesList().size()){
-                Devices devices =(Devices) getShowDevicesList().get(position);
+                Devices devices =getShowDevicesList().get(position);
                 devices.getHaid();
                 // Type 1 toggles in place from the current state. Type 2 hands the device fragment
                 // to ControlUtil and opens the control screen. Type 3 opens the camera. Any other
@@ -332,7 +332,7 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
     @Override
     public boolean onItemLongClick(RecyclerView parent, View view, int position) {
             if(position<getShowDevicesList().size()){
-                Devices devices =(Devices) getShowDevicesList().get(position);
+                Devices devices =getShowDevicesList().get(position);
                 String haid=devices.getHaid();
                 // Entry 0 is always "favourite". Entry 1 is added only for security devices (lock
                 // or unlock) and lights (bind switch).
@@ -377,7 +377,7 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
 
                                 boolean bing = false;
                                 for (int i = 0; i < listSize; i++) {
-                                    ShortcutDevicesEntity shortcutDevicesEntity = (ShortcutDevicesEntity) shortcutlist.get(i);
+                                    ShortcutDevicesEntity shortcutDevicesEntity = shortcutlist.get(i);
                                     if (shortcutDevicesEntity.getDevices_uuid().equals(devices_uuid)
                                             && shortcutDevicesEntity.getGateway_uuid().equals(gateway_uuid)) {
                                         Toast.makeText(getActivity(), "设备已收藏", Toast.LENGTH_SHORT).show();

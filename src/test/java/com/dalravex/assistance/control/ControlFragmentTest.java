@@ -269,7 +269,7 @@ public class ControlFragmentTest {
     public void switchToTheSecondGateway() throws Exception {
         main.findViewById(R.id.label_back_btn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        final AppCompatActivity chooser = (AppCompatActivity) Robolectric.buildActivity(SwitchGatewayActivity.class, intent).setup().get();
+        final AppCompatActivity chooser = Robolectric.buildActivity(SwitchGatewayActivity.class, intent).setup().get();
         ListView list = find(chooser.getWindow().getDecorView(), ListView.class);
         assertEquals(2, list.getCount());
         assertEquals(0, list.getCheckedItemPosition());

@@ -106,7 +106,7 @@ class HeatingAdapter(
         Log.d(TAG, "extParam:${apart.ext_line_spatialname}+gatewayId:${apart.gateway_uuid}")
         val bzSpace =
             AppContext.getDBManager().getSpace(apart.ext_line_spatialname, apart.gateway_uuid) as SpacesEntity
-        holder?.apply {
+        holder.apply {
             setTvText(R.id.tv_apart, "${bzSpace.label}—${apart.ext_value}")
         }
 
@@ -123,7 +123,7 @@ class HeatingAdapter(
             return
         }
 
-        (holder?.findView(R.id.sw_on_off) as SwitchCompat).isChecked = data[position].on_off
+        (holder.findView(R.id.sw_on_off) as SwitchCompat).isChecked = data[position].on_off
 
         (holder.findView(R.id.sw_on_off) as SwitchCompat)
             .setOnCheckedChangeListener { buttonView, isChecked ->
@@ -240,16 +240,16 @@ class HeatingAdapter(
         val extParam = data[position].apart
         val space = AppContext.getDBManager().getSpace(extParam.ext_line_spatialname, extParam.gateway_uuid) as SpacesEntity
 
-        holder?.setTvText(R.id.tv_apart, "${space.label}—${extParam?.ext_value}")
+        holder.setTvText(R.id.tv_apart, "${space.label}—${extParam.ext_value}")
 
-        holder?.findView(R.id.iv_delete)?.setOnClickListener(SetDeleteClickListener(this,extParam))
+        holder.findView(R.id.iv_delete)?.setOnClickListener(SetDeleteClickListener(this,extParam))
 
-        holder?.itemView?.setOnClickListener {
+        holder.itemView?.setOnClickListener {
             val bundle = Bundle()
             bundle.putParcelable("device", (devicesEntity))
-            bundle.putString("apartAccount", extParam?.ext_value)
+            bundle.putString("apartAccount", extParam.ext_value)
             bundle.putString("apartSpaceName", space.label)
-            bundle.putString("lineName", extParam?.ext_line_name)
+            bundle.putString("lineName", extParam.ext_line_name)
             callback?.onEditDevice(bundle)
         }
 
@@ -270,7 +270,7 @@ class HeatingAdapter(
             temp = data[position].setTemp.substringBefore(".")
             temp = "${temp}.0℃"
         }
-        (holder?.findView(R.id.tv_temperature) as TextView).text = (if (data[position].curTemp.isEmpty()) "——℃" else "${data[position].curTemp}℃")
+        (holder.findView(R.id.tv_temperature) as TextView).text = (if (data[position].curTemp.isEmpty()) "——℃" else "${data[position].curTemp}℃")
 
         (holder.findView(R.id.tv_set_temperature) as TextView).text = (if (data[position].setTemp.isEmpty()) "——℃" else temp)
     }
