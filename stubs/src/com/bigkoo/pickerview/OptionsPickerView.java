@@ -39,7 +39,7 @@ public class OptionsPickerView<T> {
         bar.addView(ok);
         wheel = new NumberPicker(context);
         wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             wheel.setTextColor(b.textColorCenter);
             wheel.setTextSize(b.contentTextSize * context.getResources().getDisplayMetrics().scaledDensity);
         }

@@ -34,7 +34,7 @@ public class LCOpenSDK_ConfigWifi {
                     out.write(("deviceId=" + URLEncoder.encode(deviceId, "UTF-8") + "&ssid=" + URLEncoder.encode(ssid, "UTF-8")
                             + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
                     out.close();
-                    if (conn.getResponseCode() == 200 && running == Thread.currentThread()) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && running == Thread.currentThread()) {
                         handler.obtainMessage(1000).sendToTarget();
                     }
                 } catch (Exception e) {

@@ -57,7 +57,7 @@ public class AppContext extends Application {
 
         // requestNetwork with a NetworkRequest needs API 21, so older devices get no reconnect
         // when a network comes back.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
             NetworkRequest request = new NetworkRequest.Builder().build();
             connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {

@@ -156,9 +156,9 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
         GridLayoutManager layoutManager2 = new GridLayoutManager(activity, columnNum, GridLayoutManager.VERTICAL, false);
         recyclerViewShortEquipments.setLayoutManager(layoutManager2);
         scenesViewAdapter = new RecyclerGridViewAdapter(getContext());
-        scenesViewAdapter.setViewSizeMode(2);
+        scenesViewAdapter.setViewSizeMode(RecyclerGridViewAdapter.VIEW_SIZE_MODE_VOLATILE);
         equipmentViewAdapter = new RecyclerGridViewAdapter(getContext());
-        equipmentViewAdapter.setViewSizeMode(2);
+        equipmentViewAdapter.setViewSizeMode(RecyclerGridViewAdapter.VIEW_SIZE_MODE_VOLATILE);
         //数据填充
         recyclerViewShortScenes.setAdapter(scenesViewAdapter);
         recyclerViewShortEquipments.setAdapter(equipmentViewAdapter);

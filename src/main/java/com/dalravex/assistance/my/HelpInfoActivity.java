@@ -78,7 +78,7 @@ public class HelpInfoActivity extends BaseActivity {
             public void run() {
                 Message message = new Message();
                 int respStatus = getRespStatus(url);
-                if (respStatus == 200) {
+                if (respStatus == HttpURLConnection.HTTP_OK) {
                     message.what = OK;
                     Log.e("HelpInfoActivity", "网页返回码为" + respStatus);
                 } else {

@@ -22,6 +22,7 @@ import com.dalravex.assistance_core.dbbean.ScenesOutputEntity;
 import com.dalravex.assistance_core.dbhelper.DBManager;
 import com.dalravex.assistance_core.manager.AssistanceManager;
 import com.dalravex.assistance_core.manager.MessageManager;
+import com.dalravex.assistance_core.utils.HaidUtil;
 import com.dalravex.assistance_core.utils.LogUtil;
 
 import java.util.List;
@@ -94,7 +95,7 @@ public class SceneControlManager implements IMessageSendListener {
                     DevicesEntity singleDevicesEntityById = (DevicesEntity) mDBManager.getSingleDevicesEntityById(gwID, scenesOut.getDevices_uuid());
                     // Scene outputs whose device is not in the database are skipped.
                     if (singleDevicesEntityById!=null){
-                        if (singleDevicesEntityById.getHaid().equalsIgnoreCase("01040201")) {
+                        if (singleDevicesEntityById.getHaid().equalsIgnoreCase(HaidUtil.LIGHT)) {
                             ProtocolMessage protocolMessage = new ProtocolMessage(MSG_TYPE_E.MSG_REQUEST);
                             ControlXML attrEditable = protocolMessage.getAttrEditable();
                             attrEditable.setEqName(singleDevicesEntityById.getName());

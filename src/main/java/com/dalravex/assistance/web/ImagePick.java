@@ -48,7 +48,7 @@ public class ImagePick {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             photo = new File(activity.getExternalCacheDir(), System.currentTimeMillis() + ".jpg");
-                            Uri uri = Build.VERSION.SDK_INT >= 24
+                            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                     ? FileProvider.getUriForFile(activity, GlobalVariable.authorities, photo) : Uri.fromFile(photo);
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
                                     .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -21,6 +21,7 @@ import com.dalravex.assistance_core.dbbean.ShortcutScenesEntity;
 import com.dalravex.assistance_core.dbbean.SpacesEntity;
 import com.dalravex.assistance_core.dbbean.UserEntity;
 import com.dalravex.assistance_core.dbbean.UserGateways;
+import com.dalravex.assistance_core.utils.HaidUtil;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -312,7 +313,7 @@ public class DBManager {
             if (dao != null) {
                 // The haid value is fixed here and only the gateway varies. The two-argument
                 // overload takes any haid.
-                return dao.queryBuilder().where().eq("haid", "01040318").and()
+                return dao.queryBuilder().where().eq("haid", HaidUtil.SECURITY).and()
                         .eq("gateway_uuid", gateway_uuid).query();
             }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class WebPagesTest {
         WebView page = (WebView) help.findViewById(R.id.wv_help_info);
         assertNull(shadowOf(page).getLastLoadedUrl());
         // a page that fails to load shows the asset page
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", "http://help.example/help3/");
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://help.example/help3/");
         assertEquals(NOT_FOUND, shadowOf(page).getLastLoadedUrl());
         help.getAssets().open("html/NotFound404.html").close();
     }

@@ -272,7 +272,7 @@ class HeatingFragment : AbstractEqtFragment(), View.OnClickListener {
         Log.d(TAG, "onActivityResult")
         // Result code 2 from the add/edit screen means the entries changed. They are reloaded from
         // the database, read again, and the current mode is redrawn.
-        if (this.requestCode == requestCode && resultCode == 2) {
+        if (this.requestCode == requestCode && resultCode == HeatingPlantAddActivity.resultCode) {
             initData()
             readStatus()
             updateView()
