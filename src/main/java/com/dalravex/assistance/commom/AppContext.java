@@ -136,8 +136,7 @@ public class AppContext extends Application {
         // If LoginActivity is already in the task, the activities above it are finished.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
-        DoorbellHttp http = DoorbellHttp.getInstance(context);
-        http.equesUserLogOut();
+        DoorbellHttp.getInstance(context).equesUserLogOut();
     }
 
     @Override

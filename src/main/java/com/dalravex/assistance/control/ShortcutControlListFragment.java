@@ -410,7 +410,6 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
                 // Guards against positions past the size captured at load.
                 if (position < equipment_size) {
                     Devices devices = getShowDevicesList().get(position);
-                    devices.getHaid();
                     // Show type 1 is controlled in place using the current state. Type 2 opens the
                     // full control page through ControlUtil. Type 3 opens the camera page. Other
                     // types do nothing.

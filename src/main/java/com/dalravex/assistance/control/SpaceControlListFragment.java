@@ -312,7 +312,6 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
             // Clicks beyond the show list are ignored.
             if(position<getShowDevicesList().size()){
                 Devices devices =getShowDevicesList().get(position);
-                devices.getHaid();
                 // Type 1 toggles in place from the current state. Type 2 hands the device fragment
                 // to ControlUtil and opens the control screen. Type 3 opens the camera. Any other
                 // type does nothing.

@@ -195,7 +195,6 @@ public class SceneControlManager implements IMessageSendListener {
             public void run() {
                 String msg;
                 if (TextUtils.isEmpty(report.getError())) {
-                    report.getAttr().getValue(HA_ATTRID_E.HA_ATTRID_UUID);
                     HA_CMDID_E cmdId = report.getAttr().getCmdId();
                     if (cmdId == HA_CMDID_E.HA_CMDID_SCENE_RETRIEVE) {
                         msg = "读取情景成功!";

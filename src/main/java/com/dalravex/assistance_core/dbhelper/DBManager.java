@@ -350,9 +350,8 @@ public class DBManager {
         Dao dao = mDataBaseHelper.getDaos(DevicesEntity.class);
         try {
             if (dao != null) {
-            	DevicesEntity device = (DevicesEntity)dao.queryBuilder().where().eq("uuid", uuid).and()
+            	return (DevicesEntity)dao.queryBuilder().where().eq("uuid", uuid).and()
                         .eq("gateway_uuid", gateway_uuid).queryForFirst();
-                return device;
             }
         } catch (SQLException e) {
 

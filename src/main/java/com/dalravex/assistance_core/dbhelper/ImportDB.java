@@ -1,7 +1,6 @@
 package com.dalravex.assistance_core.dbhelper;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;

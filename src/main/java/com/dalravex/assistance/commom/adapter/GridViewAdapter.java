@@ -146,7 +146,7 @@ public class GridViewAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (!isInitialized)
             throw new IllegalArgumentException("adapter is not isInitialized, call init() first.");
-        android.view.View v;
+        View v;
         ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();

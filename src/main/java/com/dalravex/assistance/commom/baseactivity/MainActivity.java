@@ -169,8 +169,7 @@ public class MainActivity extends BaseActivity implements DoorbellHttp.ListenerD
                     public void onClick(View v) {
                         // The index is read from the container at click time, so it is the row
                         // position, not the loop index i.
-                        int position = mMenuConten.indexOfChild(v);
-                        selectedMenu = position;
+                        selectedMenu = mMenuConten.indexOfChild(v);
                         menuClick(v);
                     }
                 });

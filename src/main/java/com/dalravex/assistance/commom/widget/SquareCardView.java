@@ -29,11 +29,9 @@ public class SquareCardView extends CardView{
         // gives 300x300, while an UNSPECIFIED width gives 0x0.
         this.setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         int width = getMeasuredWidth();
-        getMeasuredHeight();
 
-        int childWidthSize = width;
         // Height follows width so the card stays square
-        widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(childWidthSize, View.MeasureSpec.EXACTLY);
+        widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
         heightMeasureSpec = widthMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -311,7 +311,6 @@ public class EncodeMatchFragment extends BaseTitleFragment {
         }
         Log.e("EncodeMatchFragment", "当前的position:" + cur_position);
         RemoteMatchedBean.RemoteMatched remoteMatched = list_device_model.get(cur_position);
-        String rid = remoteMatched.getRid();
         // Shown 1-based, e.g. index 2 of 12 models gives "(3/12)".
         tvNum.setText("(" + (cur_position + 1) + "/" + list_device_model.size() + ")");
         tvDevice.setText(bundle.getString("type_name") + "_" + bundle.getString("brand_name") + "_" + remoteMatched.getRmodel());

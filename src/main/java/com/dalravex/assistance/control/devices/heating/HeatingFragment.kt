@@ -59,8 +59,7 @@ class HeatingFragment : AbstractEqtFragment(), View.OnClickListener {
         val waterInfo = manager.getWaterParams(uuid, devUuid) as MutableList<DevicesExtParamEntity>
         apartList.clear()
         waterInfo.forEach {
-            val data = HeatingData(it)
-            apartList.add(data)
+            apartList.add(HeatingData(it))
         }
     }
 
