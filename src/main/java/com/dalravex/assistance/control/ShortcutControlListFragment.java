@@ -153,8 +153,8 @@ public class ShortcutControlListFragment extends AbstractControlFragment impleme
 
         GridLayoutManager layoutManager = new GridLayoutManager(activity, columnNum, GridLayoutManager.VERTICAL, false);
         recyclerViewShortScenes.setLayoutManager(layoutManager);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(activity, columnNum, GridLayoutManager.VERTICAL, false);
-        recyclerViewShortEquipments.setLayoutManager(layoutManager2);
+        GridLayoutManager equipmentLayoutManager = new GridLayoutManager(activity, columnNum, GridLayoutManager.VERTICAL, false);
+        recyclerViewShortEquipments.setLayoutManager(equipmentLayoutManager);
         scenesViewAdapter = new RecyclerGridViewAdapter(getContext());
         scenesViewAdapter.setViewSizeMode(RecyclerGridViewAdapter.VIEW_SIZE_MODE_VOLATILE);
         equipmentViewAdapter = new RecyclerGridViewAdapter(getContext());

@@ -163,9 +163,9 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
         shortcutBean.setIs_sensor(false);
         shortcutBean.setGateway_uuid(gateway_uuid);
         getmDBManager().addEntity(ShortcutDevicesEntity.class, shortcutBean);
-        Intent intent1 = new Intent();
-        intent1.setAction("dalravex.assistance.control.add");
-        getActivity().sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction("dalravex.assistance.control.add");
+        getActivity().sendBroadcast(intent);
         LogUtil.e("addData",shortcutBean.toString());
     }
     /**
@@ -364,9 +364,9 @@ public class SpaceControlListFragment extends AbstractControlFragment implements
                         // Duplicates are found by device uuid plus gateway uuid. The inside id is
                         // only logged.
                         if(which==0){
-                            String device_uuid = devices.getInside_id();
+                            String inside_id = devices.getInside_id();
                             String devices_uuid = devices.getUuid();
-                            LogUtil.e("device_uuid",device_uuid);
+                            LogUtil.e("device_uuid",inside_id);
                             String gateway_uuid = devices.getGateway_uuid();
 
                             List<ShortcutDevicesEntity> shortcutlist = getmDBManager().getList(ShortcutDevicesEntity.class);

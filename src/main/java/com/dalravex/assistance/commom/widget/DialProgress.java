@@ -69,6 +69,6 @@ public class DialProgress extends View {
     }
 
     public interface OnClickButtonListener {
-        void onClickButton(int i, float v);
+        void onClickButton(int button, float value);
     }
 }

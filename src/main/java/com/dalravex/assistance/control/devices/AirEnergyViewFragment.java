@@ -199,14 +199,14 @@ public class AirEnergyViewFragment extends AbstractEqtFragment implements DialPr
     }
 
     /**
-     * i == 2 steps the set temperature down and i == 3 steps it up. Taps are ignored while the
+     * button == 2 steps the set temperature down and button == 3 steps it up. Taps are ignored while the
      * device is off.
      */
     @Override
-    public void onClickButton(int i, float v) {
+    public void onClickButton(int button, float value) {
         int status = getStatus(onOff, mode);
         if (status == -1) return;
-        switch (i) {
+        switch (button) {
             case 2:
                 // Heating (status 0) is clamped to 10..100 and sent with command 8227. Cooling is
                 // clamped to 0..30 and sent with command 8228.
@@ -426,15 +426,15 @@ public class AirEnergyViewFragment extends AbstractEqtFragment implements DialPr
             onlineStatus.setVisibility(View.VISIBLE);
             baseLl.setBackgroundResource(R.mipmap.bg_air_energy);
             deviceOpenOrClose.setBackgroundResource(R.mipmap.air_energy_off_pressed);
-            double tep1 = 0;
+            double envTenths = 0;
             try {
-                tep1 = Double.parseDouble(envTemperature);
+                envTenths = Double.parseDouble(envTemperature);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // envTemperature is read in tenths of a degree, for example "235" gives 23.5℃. An
             // unparsable value shows 0.0.
-            double tep2 = tep1 / 10.0;
+            double envDegrees = envTenths / 10.0;
 
             // A mode other than "0" or "1" leaves the mode icon and dial unchanged. Only the room
             // temperature is updated.
@@ -445,9 +445,9 @@ public class AirEnergyViewFragment extends AbstractEqtFragment implements DialPr
                     Log.e("AirEnergy", "onResponse(AirEnergyViewFragment.java:194)-->>制热模式");
                     modeStatus.setImageResource(R.mipmap.hot);
                     setTep.setText(setHeatTep);
-                    int tep3 = parseInt(setHeatTep, true);
-                    currentTemp = tep3;
-                    setDialProgress(90, tep3, 10);
+                    int heatTep = parseInt(setHeatTep, true);
+                    currentTemp = heatTep;
+                    setDialProgress(90, heatTep, 10);
                     dialProgress.setMaxValue(90);
                     setEnable(true, false, false);
                     break;
@@ -458,15 +458,15 @@ public class AirEnergyViewFragment extends AbstractEqtFragment implements DialPr
                     dialProgress.setMaxValue(30);
                     modeStatus.setImageResource(R.mipmap.cold);
                     setTep.setText(setColdTep);
-                    int tep4 = parseInt(setColdTep, false);
-                    currentTemp = tep4;
-                    Log.e("AirEnergy", "onResponse(AirEnergyViewFragment.java:246)-->>获取到的设置cold温度：" + tep4);
-                    setDialProgress(30, tep4, 0);
+                    int coldTep = parseInt(setColdTep, false);
+                    currentTemp = coldTep;
+                    Log.e("AirEnergy", "onResponse(AirEnergyViewFragment.java:246)-->>获取到的设置cold温度：" + coldTep);
+                    setDialProgress(30, coldTep, 0);
                     setEnable(false, true, false);
 
                     break;
             }
-            envTep.setText("室内温度：" + tep2 + "℃");
+            envTep.setText("室内温度：" + envDegrees + "℃");
         }
     }
 

@@ -120,12 +120,12 @@ class HeatingPlantAddActivity : BaseActivity(), View.OnClickListener {
         // The duplicate check runs only when the number changed, so re-saving an entry under its
         // own number is not rejected. An unchanged number skips the check entirely.
         if (findViewById<EditText>(R.id.et_apart).text.toString() != apartAccount) {
-            val isDev = apartParamList?.indexOfFirst {
+            val existingIndex = apartParamList?.indexOfFirst {
                 it.ext_value == findViewById<EditText>(R.id.et_apart).text.toString()
             }
             // indexOfFirst gives -1 when no entry matches. A null list gives null here, which is
             // not -1, so it is also treated as a duplicate.
-            if (isDev != -1){
+            if (existingIndex != -1){
                 ToastUtil.showMessage(this,"该分路已经存在，请勿重复添加")
                 return
             }
