@@ -247,16 +247,16 @@ public class AirEnergyDetailedFragment extends BaseTitleFragment {
 
 
     /**
-     * type true binds the SID (SetHeatPump) and false unbinds it. The dialog stays open on success
+     * bind true binds the SID (SetHeatPump) and false unbinds it. The dialog stays open on success
      * until the handler closes it after the follow-up step.
      */
-    private void detailAirEngry(String gwid, String sid, final boolean type) {
+    private void detailAirEngry(String gwid, String sid, final boolean bind) {
         progress.setProgressName("加载中...");
         OkHttpClientManager.Param param[] = new OkHttpClientManager.Param[]{
                 new OkHttpClientManager.Param("gwid", gwid),
                 new OkHttpClientManager.Param("sid", sid)};
         String url = null;
-        if (type) {
+        if (bind) {
             url = "http://service.example/HeatPump/SetHeatPump";
         } else {
             url = "http://service.example/HeatPump/UnbundlingHeatpump";
@@ -272,7 +272,7 @@ public class AirEnergyDetailedFragment extends BaseTitleFragment {
             @Override
             public void onResponse(AirLoginBean response) {
                 if (response != null) {
-                    if (type) {
+                    if (bind) {
                         // "1" is the success code. Any other value shows the service message, or a
                         // fixed text when that message is empty.
                         if ("1".equals(response.getResult())) {

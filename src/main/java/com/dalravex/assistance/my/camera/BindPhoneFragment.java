@@ -272,9 +272,9 @@ public class BindPhoneFragment extends BaseTitleFragment {
                     }
                     break;
                 case BIND_CAMERA:
-                    UserBindBean bean1 = (UserBindBean) msg.obj;
-                    if (bean1 != null) {
-                        if (bean1.getResult().getCode().equals("0")) {
+                    UserBindBean bindBean = (UserBindBean) msg.obj;
+                    if (bindBean != null) {
+                        if (bindBean.getResult().getCode().equals("0")) {
                             // The phone is stored trimmed here, while CHECK_USER_REGISTER stores
                             // it as typed.
                             AssistanceManager.getmAssistanceManager().getmZytCore().getmCameraManager().setPhoneNumber(phoneNum.trim());
@@ -285,7 +285,7 @@ public class BindPhoneFragment extends BaseTitleFragment {
                     } else {
                         Toast.makeText(getActivity(), "验证失败！", Toast.LENGTH_SHORT).show();
                     }
-                    if (bean1 == null || !bean1.getResult().getCode().equals("0")) progress.dismiss();
+                    if (bindBean == null || !bindBean.getResult().getCode().equals("0")) progress.dismiss();
                     break;
 
                 case 0x03:

@@ -244,13 +244,13 @@ public class CameraAddFragment extends BaseTitleFragment {
 
     /**
      * 设备配网
-     * @param boo
+     * @param wireless
      */
-    private void addDevices(final boolean boo) {
-        // boo only picks the dialog text. Confirming opens the detail page for deviceId.
+    private void addDevices(final boolean wireless) {
+        // wireless only picks the dialog text. Confirming opens the detail page for deviceId.
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         builder.setTitle("提示");
-        if (boo){
+        if (wireless){
             builder.setMessage("等待“设备入网成功”提示，点击确定进入绑定设备！");
         }else {
             builder.setMessage("给摄像头接入有线网络，等待“设备入网成功”提示，点击确定进入绑定设备！");
@@ -307,12 +307,12 @@ public class CameraAddFragment extends BaseTitleFragment {
     };
 
     private void enterDetailed(){
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("devicesID", deviceId);
+        Bundle args = new Bundle();
+        args.putString("devicesID", deviceId);
         // A new device is opened with an empty name and isAdd set to true.
-        bundle1.putString("name", "");
-        bundle1.putBoolean("isAdd",true);
-        UIHelper.replaceFragmentToBack(getActivity(), R.id.fl_content_mine, CameraDetailedFragment.class.getName(), bundle1);
+        args.putString("name", "");
+        args.putBoolean("isAdd",true);
+        UIHelper.replaceFragmentToBack(getActivity(), R.id.fl_content_mine, CameraDetailedFragment.class.getName(), args);
     }
 
     private Handler handler = new Handler() {

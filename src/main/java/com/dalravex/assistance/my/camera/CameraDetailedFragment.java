@@ -531,8 +531,8 @@ public class CameraDetailedFragment extends BaseTitleFragment {
                     }
                     break;
                 case SAVE_DEVICE:
-                    String msgBean = (String) msg.obj;
-                    if (msgBean.length() != 0) {
+                    String webData = (String) msg.obj;
+                    if (webData.length() != 0) {
                         //配置文件和数据库保存成功则返回
                         Log.e("test", "添加设备成功");
                         getFragmentManager().popBackStack(LeChangeCameraSettingFragment.class.getName(), 0);

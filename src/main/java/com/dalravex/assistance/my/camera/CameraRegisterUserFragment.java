@@ -144,8 +144,8 @@ public class CameraRegisterUserFragment extends BaseTitleFragment{
         @Override
         public void onTick(long millisUntilFinished) {
             // For example, 45300 ms left shows 45.
-            int i = (int) millisUntilFinished / 1000;
-            getBtn.setText(i + "后重试");
+            int secondsLeft = (int) millisUntilFinished / 1000;
+            getBtn.setText(secondsLeft + "后重试");
         }
 
         @Override

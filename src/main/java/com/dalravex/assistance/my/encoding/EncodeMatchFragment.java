@@ -189,8 +189,8 @@ public class EncodeMatchFragment extends BaseTitleFragment {
                     match = true;
                     // Raw JSON from the code library; decode parses it into map_cmd.
                     String cmdStr = msg.obj.toString();
-                    String s1 = decode(cmdStr);
-                    actionMessage(HA_CMDID_E.HA_CMDID_DEV_INFRARED_CMD, s1);
+                    String testCode = decode(cmdStr);
+                    actionMessage(HA_CMDID_E.HA_CMDID_DEV_INFRARED_CMD, testCode);
                     break;
                 case FAIL_ENCODE://获取遥控器编码失败
                     stopRunnable();

@@ -242,9 +242,9 @@ public class DoorbellDetailedFragment extends BaseTitleFragment implements Doorb
         });
 
         // 门锁
-        ArrayAdapter adapter1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, doorNames);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerLock.setAdapter(adapter1);
+        ArrayAdapter lockAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, doorNames);
+        lockAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerLock.setAdapter(lockAdapter);
         spinnerLock.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -446,11 +446,11 @@ public class DoorbellDetailedFragment extends BaseTitleFragment implements Doorb
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ResultBean obj = LoginHttp.getInstance().unbindDoorbellInfo(deviceId, token);
+                ResultBean resultBean = LoginHttp.getInstance().unbindDoorbellInfo(deviceId, token);
                 if (!isRemoving()) {
                     Message msg = handler.obtainMessage();
                     msg.what = UNBIND_CAT_EYE;
-                    msg.obj = obj;
+                    msg.obj = resultBean;
                     handler.sendMessage(msg);
                 }
             }
