@@ -276,9 +276,9 @@ public class    ScenesFragment extends BaseRefreshFragment {
                     if (len!=0){//数据库已有存储数据
                         boolean flag=false;
                         for (int i = 0; i < len; i++) {
-                            String scenes_uuid1=shortcutScenesList.get(i).getScenes_uuid();
-                            String gateway_uuid1=shortcutScenesList.get(i).getGateway_uuid();
-                            if (scenes_uuid.equals(scenes_uuid1) && gateway_uuid.equals(gateway_uuid1)){//数据存在
+                            String shortcut_scenes_uuid=shortcutScenesList.get(i).getScenes_uuid();
+                            String shortcut_gateway_uuid=shortcutScenesList.get(i).getGateway_uuid();
+                            if (scenes_uuid.equals(shortcut_scenes_uuid) && gateway_uuid.equals(shortcut_gateway_uuid)){//数据存在
                                 flag=true;
                                 Toast.makeText(getActivity(),"情景已添加",Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();

@@ -33,7 +33,7 @@ public class GridViewAdapter extends BaseAdapter {
     private boolean isInitialized = false;
     private FontUtil fontUtil;//自定义字体
 
-    private HashMap<String, Object> viewHolders = new HashMap<String, Object>();
+    private HashMap<String, Object> cachedViews = new HashMap<String, Object>();
 
     /**
      * The constructors call init() with this default; setColumns calls it again, so height and
@@ -127,7 +127,7 @@ public class GridViewAdapter extends BaseAdapter {
     public Object getItem(int i) {
         // Returns the cached View for this position, not a data item. It is null until getView has
         // run for that position.
-        return viewHolders.get(i + "");
+        return cachedViews.get(i + "");
     }
 
     @Override
@@ -152,11 +152,11 @@ public class GridViewAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             // Without a convertView, the View last cached for this position is reused before a new
             // one is inflated.
-            if (viewHolders.containsKey(i + ""))
-                v = (View) viewHolders.get(i + "");
+            if (cachedViews.containsKey(i + ""))
+                v = (View) cachedViews.get(i + "");
             else {
                 v = LayoutInflater.from(context).inflate(R.layout.gridview_item, null, false);
-                viewHolders.put(i + "", v);
+                cachedViews.put(i + "", v);
             }
             viewHolder.statusView = (TextView) v.findViewById(R.id.statusView);
             viewHolder.font = (TextView) v.findViewById(R.id.font_item);
@@ -166,7 +166,7 @@ public class GridViewAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) v.getTag();
         } else {
             viewHolder = (ViewHolder) view.getTag();
-            viewHolders.put(i + "", view);
+            cachedViews.put(i + "", view);
             v = view;
         }
         // A placeholder hides its label and icon but keeps the cell's size, so the grid shape

@@ -155,14 +155,14 @@ public class MainActivity extends BaseActivity implements DoorbellHttp.ListenerD
                 item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
                 TextView textview = (TextView) item.findViewById(R.id.menuImage);
-                IconStyleEntity icons=mFontUtil.getMenuIcon(menu.getIcon());
-                textview.setText(mFontUtil.getIcon(icons.getNews_image()));
-                textview.setTextColor(mFontUtil.getColor(icons.getDef_color()));
+                IconStyleEntity menuIcon=mFontUtil.getMenuIcon(menu.getIcon());
+                textview.setText(mFontUtil.getIcon(menuIcon.getNews_image()));
+                textview.setTextColor(mFontUtil.getColor(menuIcon.getDef_color()));
                 // iconfont字体设置
                 textview.setTypeface(mFontUtil.getmTypeface());
 
                 TextView textV = (TextView) item.findViewById(R.id.menuTextV);
-                textV.setTextColor(mFontUtil.getColor(icons.getDef_color()));
+                textV.setTextColor(mFontUtil.getColor(menuIcon.getDef_color()));
                 textV.setText(menu.getLabel());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override

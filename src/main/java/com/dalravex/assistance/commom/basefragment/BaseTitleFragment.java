@@ -96,7 +96,7 @@ public abstract class BaseTitleFragment extends BaseFragment {
      * Reads the user token straight from AppContext.getZytInfo(), which therefore must be
      * non-null.
      */
-    protected Map<String,CodeBean> getEncoding(String counts){
-        return LoginHttp.getInstance().getEncoding(counts, AppContext.getZytInfo().getUserToken());
+    protected Map<String,CodeBean> getEncoding(String modelName){
+        return LoginHttp.getInstance().getEncoding(modelName, AppContext.getZytInfo().getUserToken());
     }
 }

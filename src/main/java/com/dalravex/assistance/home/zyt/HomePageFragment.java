@@ -257,7 +257,7 @@ public class HomePageFragment extends BaseFragment {
                 if (bundle != null) {
                     receiverType = bundle.getString("type", "");
                     String title = bundle.getString("tittle", "");
-                    String id = bundle.getString("content", "");
+                    String content = bundle.getString("content", "");
                 }
                 // Only type "2" marks messages unread. Without extras, receiverType stays null and
                 // the broadcast is ignored.
