@@ -585,14 +585,14 @@ public class DBManager {
      */
     public List getScenesOutList(String gatewayUuid, String scenesUuid) {
         List list = new ArrayList();
-        Dao dao1 = mDataBaseHelper.getDaos(ScenesEntity.class);
+        Dao scenesDao = mDataBaseHelper.getDaos(ScenesEntity.class);
         Dao dao = mDataBaseHelper.getDaos(ScenesOutputEntity.class);
         try {
             if (dao != null) {
                 // This takes two steps. The scene row is found by scenes_uuid, then outputs are
                 // matched on that row's getUuid() value, not on the scenesUuid argument. Without
                 // the row the list stays empty.
-                ScenesEntity scenesEntity = (ScenesEntity) dao1.queryBuilder().where().eq("scenes_uuid", scenesUuid).and().
+                ScenesEntity scenesEntity = (ScenesEntity) scenesDao.queryBuilder().where().eq("scenes_uuid", scenesUuid).and().
                         eq("gateway_uuid", gatewayUuid).queryForFirst();
                 if (scenesEntity != null) list = dao.queryBuilder().where().eq("scenes_uuid", scenesEntity.getUuid()).and().
                         eq("gateway_uuid", gatewayUuid).query();
@@ -646,14 +646,13 @@ public class DBManager {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-	public void deleteShortcut(Class clazz, String uuid, String type, String gateway_uuid) {
+	public void deleteShortcut(Class clazz, String uuidColumn, String uuid, String gateway_uuid) {
         Dao dao = mDataBaseHelper.getDaos(clazz);
         try {
             if (dao != null) {
                 DeleteBuilder delete = dao.deleteBuilder();
-                // The uuid argument is used as the column name and type as the value to match, in
-                // addition to the gateway filter.
-                delete.where().eq(uuid, type).and().eq("gateway_uuid", gateway_uuid).prepare();  //准备语句
+                // The row whose uuidColumn holds uuid goes, in addition to the gateway filter.
+                delete.where().eq(uuidColumn, uuid).and().eq("gateway_uuid", gateway_uuid).prepare();  //准备语句
                 delete.delete();   //执行删除
             }
         } catch (SQLException e) {

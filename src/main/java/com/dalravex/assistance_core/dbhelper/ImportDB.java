@@ -21,26 +21,26 @@ public class ImportDB {
 		// The databases folder the open helper reads ("/data/data/<package>/databases/" on a device).
 		String str = context.getDatabasePath(DB_NAME).getParent() + "/";
 		Log.e("ImportDB", "ImportDB==str=" + str);
-		File files = new File(str);
+		File dbDir = new File(str);
 
-		if (!files.exists()) {
-			files.mkdirs();
+		if (!dbDir.exists()) {
+			dbDir.mkdirs();
 		}
 
-		File files2 = new File(files, DB_NAME);
+		File dbFile = new File(dbDir, DB_NAME);
 
 		// An existing file is kept unless isUpdate is true, so a changed asset replaces it only on
 		// that path.
-		if (!files2.exists()) { // 判断数据库文件是否存在，若不存在则执行拷贝
+		if (!dbFile.exists()) { // 判断数据库文件是否存在，若不存在则执行拷贝
 			try {
-				loadFile(context, files2);
+				loadFile(context, dbFile);
 			} catch (IOException e) {
 				e.printStackTrace();
-				files2.delete();// 拷贝了一半的文件不留，下次启动再拷贝
+				dbFile.delete();// 拷贝了一半的文件不留，下次启动再拷贝
 			}
 		} else if (isUpdate) {
-			files2.delete();
-			File db = new File(files, DB_NAME);
+			dbFile.delete();
+			File db = new File(dbDir, DB_NAME);
 			try {
 				loadFile(context, db);
 			} catch (IOException e) {
@@ -52,15 +52,15 @@ public class ImportDB {
 
 	public void loadFile(Context context, File file) throws IOException {
 		// Both streams are closed also when a read or write fails.
-		try (InputStream open = context.getAssets().open(DB_NAME);
+		try (InputStream in = context.getAssets().open(DB_NAME);
 			 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
 			byte[] by = new byte[1024];
-			int isfine;
+			int count;
 			// read() returns -1 at the end of the stream. Only the bytes actually read are written, so
 			// a short last chunk is not padded.
-			while ((isfine = open.read(by)) > 0) {
+			while ((count = in.read(by)) > 0) {
 				Log.e("ImportDB", by.toString());
-				fileOutputStream.write(by, 0, isfine);
+				fileOutputStream.write(by, 0, count);
 			}
 		}
 	}
