@@ -55,7 +55,7 @@ public class ProtocolMessage {
         Matcher tag = TAG.matcher(xml);
         while (tag.find()) {
             Matcher m = ATTR.matcher(tag.group(2));
-            String a = null, b = null;
+            String attrId = null, attrValue = null;
             while (m.find()) {
                 String name = m.group(1), value = unescape(m.group(2));
                 if (tag.group(1).equals("msg")) {
@@ -71,13 +71,13 @@ public class ProtocolMessage {
                 } else if (name.equals("eqName")) {
                     message.attr.setEqName(value);
                 } else if (name.equals("id")) {
-                    a = value;
+                    attrId = value;
                 } else if (name.equals("value")) {
-                    b = value;
+                    attrValue = value;
                 }
             }
-            if (message != null && a != null) {
-                message.attr.setValue(enumOf(HA_ATTRID_E.class, a), b);
+            if (message != null && attrId != null) {
+                message.attr.setValue(enumOf(HA_ATTRID_E.class, attrId), attrValue);
             }
         }
         return message;
