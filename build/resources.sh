@@ -17,7 +17,7 @@ for aar in $T/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}"):com.dalravex.assistance.sgai
 # merged assets: src/main/assets plus zyt.db made by sqlite3 from src/main/sql
-rm -rf $T/assets && mkdir -p $T/assets src/main/assets && cp -r src/main/assets/. $T/assets/
+rm -rf $T/assets && mkdir -p $T/assets && cp -r src/main/assets/. $T/assets/
 sqlite3 $T/assets/zyt.db < src/main/sql/zyt.sql
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A $T/assets -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ \

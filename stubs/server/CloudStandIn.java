@@ -66,7 +66,7 @@ public class CloudStandIn {
         WEB.put("/HeatPump/UnbundlingHeatpump", CloudStandIn::unbindPump);
 
         serve(args.length > 0 ? Integer.parseInt(args[0]) : 18080, API, true);
-        if (!WEB.isEmpty()) serve(80, WEB, false);
+        serve(80, WEB, false);
         System.out.println("CloudStandIn ready");
     }
 
