@@ -40,12 +40,11 @@ public class ImportDB {
 			}
 		} else if (isUpdate) {
 			dbFile.delete();
-			File db = new File(dbDir, DB_NAME);
 			try {
-				loadFile(context, db);
+				loadFile(context, dbFile);
 			} catch (IOException e) {
 				e.printStackTrace();
-				db.delete();
+				dbFile.delete();
 			}
 		}
 	}
